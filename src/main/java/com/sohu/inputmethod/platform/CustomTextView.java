@@ -3,6 +3,7 @@ package com.sohu.inputmethod.platform;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import unnamed.ImeLayout;
@@ -63,7 +64,7 @@ public class CustomTextView extends TextView
 				float textSize = determineMaxTextSize(text, availableWidth);
 				
 				paint.setTextSize(textSize);  
-				this.setTextSize(textSize);
+				this.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				return (int) paint.measureText(text);
 			}
 			return width;

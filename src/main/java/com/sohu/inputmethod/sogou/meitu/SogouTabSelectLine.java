@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
+import com.sohu.inputmethod.sogou.R;
+
 import unnamed.TabPageListener;
 
 public class SogouTabSelectLine extends ViewGroup implements TabPageListener {

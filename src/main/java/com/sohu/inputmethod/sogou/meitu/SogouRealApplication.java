@@ -157,7 +157,7 @@ public class SogouRealApplication extends ApplicationShell {
              */
             StringBuilder builder = new StringBuilder();
             builder.append(className).append("#").append(processName);
-            Environment.init(mAppContxet);
+            Environment.initialize(mAppContxet);
             final String FILES_DIR = Environment.FILES_DIR + "/service";
             File serviceFileDir = new File(FILES_DIR);
             if (!serviceFileDir.exists()) {

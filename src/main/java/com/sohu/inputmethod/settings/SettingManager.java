@@ -38,4 +38,13 @@ public class SettingManager {
             mEditor.apply();
         }
     }
+
+    // Network
+    public String getOsVersion() {
+        return android.os.Build.VERSION.RELEASE;
+    }
+
+    public String getMobileModel() {
+        return android.os.Build.MODEL;
+    }
 }

@@ -12,5 +12,10 @@ public final class Environment {
 
     public static void initialize(Context context) {
         FILES_DIR = context.getFilesDir().getAbsolutePath();
+        DIMPRODUCT_UPLOAD_FILE = FILES_DIR + "/dimproduct/";
     }
+
+    // Network
+    /** Directory of the barcode product lookup. */
+    public static String DIMPRODUCT_UPLOAD_FILE;
 }

@@ -1,6 +1,14 @@
 package com.sohu.inputmethod.sogou;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 /**
  * App-wide paths and device state, set up once by initialize.
@@ -18,4 +26,54 @@ public final class Environment {
     // Network
     /** Directory of the barcode product lookup. */
     public static String DIMPRODUCT_UPLOAD_FILE;
+
+    // Device state and view release
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Whether the shared storage, where downloads go, is mounted and writable. */
+    public static boolean isCanUseSdCard() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(
+                android.os.Environment.getExternalStorageState());
+    }
+
+    /** Detaches the drawables of a view tree from their views so both can be collected. */
+    public static void unbindDrawablesAndRecyle(View view) {
+        if (view == null) {
+            return;
+        }
+        Drawable background = view.getBackground();
+        if (background != null) {
+            background.setCallback(null);
+        }
+        if (view instanceof ImageView) {
+            Drawable image = ((ImageView) view).getDrawable();
+            if (image != null) {
+                image.setCallback(null);
+            }
+            ((ImageView) view).setImageDrawable(null);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                unbindDrawablesAndRecyle(group.getChildAt(i));
+            }
+            if (!(view instanceof AdapterView)) {
+                group.removeAllViews();
+            }
+        }
+    }
+
+    public static void releasePopupWindow(PopupWindow window) {
+        if (window != null) {
+            if (window.isShowing()) {
+                window.dismiss();
+            }
+            window.setContentView(null);
+        }
+    }
 }

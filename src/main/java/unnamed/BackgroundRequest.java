@@ -42,4 +42,13 @@ public class BackgroundRequest {
     public boolean isCancelled() {
         return mAction == ACTION_CANCEL;
     }
+
+    /**
+     * A screen that found this request still held takes it over (its listener set just before):
+     * a cancel from the screen that left is undone, so the service still runs the worker if its
+     * turn has not come.
+     */
+    public void rebindForegroundWindow() {
+        mAction = 0;
+    }
 }

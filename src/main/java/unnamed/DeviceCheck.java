@@ -1,10 +1,18 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import com.sohu.inputmethod.settings.SettingManager;
 
 /**
  * Checks on the device and the user's account.
  */
 public final class DeviceCheck {
     private DeviceCheck() {}
+
+    /** Signed in: the sign-in screen has stored the user's account. */
+    public static boolean isLoggedIn(Context context) {
+        return !TextUtils.isEmpty(SettingManager.getInstance(context).getAccountId());
+    }
 }

@@ -14,4 +14,38 @@ public interface ForegroundWindowListener {
 
     default void onWorkFinish() {
     }
+
+    // Author follow (onRequestStatus gets the result) and author reward (onRequestFinish)
+    default void onRequestStart() {
+    }
+
+    default void onRequestStatus(int status) {
+    }
+
+    default void onRequestSuccess() {
+    }
+
+    default void onRequestFailed() {
+    }
+
+    default void onRequestComplete() {
+    }
+
+    default void onRequestCancelled() {
+    }
+
+    default void onRequestProgress() {
+    }
+
+    default void onRequestPause() {
+    }
+
+    default void onRequestResume() {
+    }
+
+    default void onRequestCancel() {
+    }
+
+    default void onRequestFinish(int errorCode) {
+    }
 }

@@ -47,6 +47,9 @@ public class ProductHttpClient {
         try {
             StringBuilder query = new StringBuilder();
             for (Map.Entry<String, String> param : params.entrySet()) {
+                if (param.getValue() == null) {
+                    continue; // a value the caller does not have is left out
+                }
                 query.append(query.length() == 0 ? '?' : '&')
                         .append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
@@ -109,6 +112,17 @@ public class ProductHttpClient {
         HttpURLConnection connection = mConnection;
         if (connection != null) {
             connection.disconnect();
+        }
+    }
+
+    /**
+     * The last answer of 200 as a JSON object; null when there was none or it is no JSON object.
+     */
+    public JSONObject getJson() {
+        try {
+            return mBody == null ? null : new JSONObject(mBody);
+        } catch (JSONException e) {
+            return null;
         }
     }
 }

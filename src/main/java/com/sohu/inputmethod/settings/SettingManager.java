@@ -47,4 +47,16 @@ public class SettingManager {
     public String getMobileModel() {
         return android.os.Build.MODEL;
     }
+
+    // Account: stored by the sign-in screen, null when signed out
+    private static final String ACCOUNT_ID = "account_id";
+
+    public String getAccountId() {
+        return mPreferences.getString(ACCOUNT_ID, null);
+    }
+
+    public void setAccountId(String accountId, boolean flag, boolean commitNow) {
+        mEditor.putString(ACCOUNT_ID, accountId);
+        save(commitNow);
+    }
 }

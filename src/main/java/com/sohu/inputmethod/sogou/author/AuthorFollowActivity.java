@@ -162,8 +162,8 @@ public class AuthorFollowActivity extends Activity implements ForegroundWindowLi
         followDialog.setNegativeText(2131427905);
         followDialog.setTitle(2131427442);
         followDialog.setPositiveText(2131427441);
-        followDialog.setPositiveListener(new FollowDialogConfirmListener(this));
-        followDialog.setNegativeListener(new FollowDialogCancelListener(this));
+        followDialog.setPositiveButtonListener(new FollowDialogConfirmListener(this));
+        followDialog.setNegativeButtonListener(new FollowDialogCancelListener(this));
         followDialog.setOnDismissListener(new FollowDialogDismissListener(this));
     }
 
@@ -173,7 +173,7 @@ public class AuthorFollowActivity extends Activity implements ForegroundWindowLi
         }
         limitDialog.setContentText(2131428460);
         limitDialog.setPositiveText(2131427447);
-        limitDialog.setPositiveListener(new LimitDialogConfirmListener(this));
+        limitDialog.setPositiveButtonListener(new LimitDialogConfirmListener(this));
         limitDialog.setOnDismissListener(new LimitDialogDismissListener(this));
         limitDialog.hideNegativeButton();
     }
@@ -229,7 +229,7 @@ public class AuthorFollowActivity extends Activity implements ForegroundWindowLi
                 (REQUEST_ID_FOLLOW) == -1) {
             followRequest = new FollowRequest(getApplicationContext());
             followRequest.setAuthorId(authorId);
-            followRequest.setForegroundWindow(this);
+            followRequest.setForegroundWindowListener(this);
             request = RequestFactory.createRequest(REQUEST_ID_FOLLOW, null, null, null,
                     followRequest, false);
             request.setParams(new RequestParams());
@@ -240,9 +240,9 @@ public class AuthorFollowActivity extends Activity implements ForegroundWindowLi
             request = BackgroundService.getInstance(getApplicationContext())
                     .getRequest(REQUEST_ID_FOLLOW);
             if (request != null) {
-                followRequest = (FollowRequest) request.getRequestHandler();
-                request.setForegroundWindow(this);
-                request.reattach();
+                followRequest = (FollowRequest) request.getWorker();
+                request.setForegroundWindowListener(this);
+                request.rebindForegroundWindow();
             }
         }
     }
@@ -263,7 +263,7 @@ public class AuthorFollowActivity extends Activity implements ForegroundWindowLi
         if (BackgroundService.getInstance(getApplicationContext()).findRequest
                 (REQUEST_ID_CANCEL_FOLLOW) == -1) {
             cancelRequest = new CancelFollowRequest(getApplicationContext());
-            cancelRequest.setForegroundWindow(this);
+            cancelRequest.setForegroundWindowListener(this);
             cancelRequest.setAuthorId(authorId);
             request = RequestFactory.createRequest(REQUEST_ID_CANCEL_FOLLOW, null, null,
                     null,
@@ -276,9 +276,9 @@ public class AuthorFollowActivity extends Activity implements ForegroundWindowLi
             request = BackgroundService.getInstance(getApplicationContext())
                     .getRequest(REQUEST_ID_CANCEL_FOLLOW);
             if (request != null) {
-                cancelRequest = (CancelFollowRequest) request.getRequestHandler();
-                request.setForegroundWindow(this);
-                request.reattach();
+                cancelRequest = (CancelFollowRequest) request.getWorker();
+                request.setForegroundWindowListener(this);
+                request.rebindForegroundWindow();
             }
         }
     }

@@ -109,6 +109,45 @@ public class AuthorRewardActivity extends Activity implements View.OnClickListen
 
     private Handler mHandler = new RewardHandler(this);
 
+    // For the handler, the popup, the pay callback and the result dialog's listeners
+    public static void openRewardWindow(AuthorRewardActivity activity) {
+        activity.showRewardWindow();
+    }
+
+    public static void requestReward(AuthorRewardActivity activity) {
+        activity.mIsRequestSent = true;
+        activity.sendRewardRequest();
+    }
+
+    public static void startPay(AuthorRewardActivity activity) {
+        activity.pay();
+    }
+
+    public static void showPayResult(AuthorRewardActivity activity, int flag) {
+        activity.showPayResultDialog(flag);
+    }
+
+    public static void showStatus(AuthorRewardActivity activity, int code) {
+        activity.showStatusToast(code);
+    }
+
+    public static void gotoLogin(AuthorRewardActivity activity) {
+        activity.startLoginActivity();
+    }
+
+    public static void deliverPayResult(AuthorRewardActivity activity, int status, String message,
+            Map data) {
+        activity.handleResult(status, message, data);
+    }
+
+    public static boolean isNeedFinish(AuthorRewardActivity activity) {
+        return activity.mNeedFinish;
+    }
+
+    public static Dialog getPayResultDialog(AuthorRewardActivity activity) {
+        return activity.mPayResultDialog;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -247,7 +286,7 @@ public class AuthorRewardActivity extends Activity implements View.OnClickListen
                 mRewardRequest = new RewardRequest(getApplicationContext(), SettingManager
                         .getInstance(getApplicationContext()).getAccountId(), mAuthorId, mItemType,
                         mRewardAmount + "", mItemId);
-                mRewardRequest.setForegroundWindow(this);
+                mRewardRequest.setForegroundWindowListener(this);
                 mRequest = RequestFactory.createRequest(140, null,
                         null, null, mRewardRequest, false);
                 mRequest.setParams(new RequestParams());

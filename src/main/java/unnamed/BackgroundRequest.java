@@ -42,4 +42,12 @@ public class BackgroundRequest {
     public boolean isCancelled() {
         return mAction == ACTION_CANCEL;
     }
+
+    /**
+     * Takes back a cancel, so the service runs the request when its turn comes (a screen that
+     * re-attaches to the request of the one before it).
+     */
+    public void refresh() {
+        mAction = 0;
+    }
 }

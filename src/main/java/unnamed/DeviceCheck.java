@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ActivityManager;
 import android.content.Context;
 
 /**
@@ -7,4 +8,14 @@ import android.content.Context;
  */
 public final class DeviceCheck {
     private DeviceCheck() {}
+
+    // Home
+    /**
+     * Whether the device is fit for the home screen's background start-up work: no low-RAM device.
+     */
+    public static boolean check(Context context) {
+        ActivityManager manager =
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return manager == null || !manager.isLowRamDevice();
+    }
 }

@@ -103,6 +103,13 @@ public class ProductHttpClient {
     }
 
     /**
+     * The body of the last answer of 200, or null.
+     */
+    public String getBody() {
+        return mBody;
+    }
+
+    /**
      * Breaks off the request in progress, if any.
      */
     public void cancelRequest() {

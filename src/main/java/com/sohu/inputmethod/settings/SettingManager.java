@@ -47,4 +47,68 @@ public class SettingManager {
     public String getMobileModel() {
         return android.os.Build.MODEL;
     }
+
+    // Home
+    public int getTabHint() {
+        return mPreferences.getInt("home_tab_hint", 0);
+    }
+
+    public boolean isDailyCheckDone() {
+        return mPreferences.getBoolean("home_daily_check_done", false);
+    }
+
+    public long getLastCheckTime() {
+        return mPreferences.getLong("home_last_check_time", 0);
+    }
+
+    /** A tab's badge: "0" for none, "" for a dot, else its text. */
+    private String getTabBadge(String tab) {
+        return mPreferences.getString("home_" + tab + "_tab_badge", "0");
+    }
+
+    private void setTabBadge(String tab, String badge, boolean commitNow) {
+        mEditor.putString("home_" + tab + "_tab_badge", badge);
+        save(commitNow);
+    }
+
+    public String getFirstTabBadge() {
+        return getTabBadge("first");
+    }
+
+    public void setFirstTabBadge(String badge, boolean flag, boolean commitNow) {
+        setTabBadge("first", badge, commitNow);
+    }
+
+    public String getSecondTabBadge() {
+        return getTabBadge("second");
+    }
+
+    public void setSecondTabBadge(String badge, boolean flag, boolean commitNow) {
+        setTabBadge("second", badge, commitNow);
+    }
+
+    public String getThirdTabBadge() {
+        return getTabBadge("third");
+    }
+
+    public void setThirdTabBadge(String badge, boolean flag, boolean commitNow) {
+        setTabBadge("third", badge, commitNow);
+    }
+
+    public String getFourthTabBadge() {
+        return getTabBadge("fourth");
+    }
+
+    public void setFourthTabBadge(String badge, boolean flag, boolean commitNow) {
+        setTabBadge("fourth", badge, commitNow);
+    }
+
+    public long getLastPopupTime() {
+        return mPreferences.getLong("home_last_popup_time", 0);
+    }
+
+    public void setLastPopupTime(long time, boolean commitNow) {
+        mEditor.putLong("home_last_popup_time", time);
+        save(commitNow);
+    }
 }

@@ -76,4 +76,12 @@ public final class Environment {
             window.setContentView(null);
         }
     }
+
+    // Home
+    /**
+     * Called last when the home screen is destroyed. Environment holds only paths, which the
+     * app's other screens still use, so there is nothing to free.
+     */
+    public static void release() {
+    }
 }

@@ -48,8 +48,6 @@ import unnamed.ToolsPage;
 import unnamed.UiHandler;
 import unnamed.InitTask;
 import unnamed.RequestListenerImpl;
-import unnamed.HotDictListener;
-import unnamed.ExpressionListener;
 import unnamed.ExpressionTabListener;
 import unnamed.HotDictTabListener;
 import unnamed.UpgradeTask2;
@@ -398,10 +396,10 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
         if (BackgroundService.getInstance(this.getApplicationContext()).findRequest(
                 147) == -1) {
             backgroundRequestCallback = new BackgroundRequestCallback(this.getApplicationContext());
-            backgroundRequestCallback.setForegroundWindow(requestListener);
+            backgroundRequestCallback.setForegroundWindowListener(requestListener);
 
-            backgroundRequest = RequestFactory.create(147,
-                    null, null, null, backgroundRequestCallback, null, false);
+            backgroundRequest = RequestFactory.createRequest(147,
+                    null, null, null, backgroundRequestCallback, false);
 
             RequestParams params = new RequestParams();
             backgroundRequest.setParams(params);
@@ -413,8 +411,8 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
             backgroundRequest = BackgroundService.getInstance(this.getApplicationContext()).getRequest(147);
             if (backgroundRequest != null) {
                 backgroundRequestCallback = (BackgroundRequestCallback)
-                        backgroundRequest.getCallback();
-                backgroundRequest.setListener(requestListener);
+                        backgroundRequest.getWorker();
+                backgroundRequest.setForegroundWindowListener(requestListener);
                 backgroundRequest.refresh();
             }
         }
@@ -461,7 +459,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
                         // The listener is set only when the page is created here; an existing page
                         // keeps the one it already had.
                         hotDictPage = new HotDictPage(this, getIntent());
-                        hotDictPage.setListener(new HotDictListener(this));
+                        hotDictPage.setListener(new HotDictTabListener(this));
                     }
                     int tab = 0;
                     if (getIntent() != null) {
@@ -542,7 +540,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
                     Intent intent = getIntent();
                     if (expressionPage == null) {
                         expressionPage = new ExpressionPage(this, intent);//新的表情页面
-                        expressionPage.setListener(new ExpressionListener(this));
+                        expressionPage.setListener(new ExpressionTabListener(this));
                     }
                     int tab = 0;
                     if (intent != null) {

@@ -36,6 +36,7 @@ public final class ContentServer {
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/lingdong/", new ProductHandler());
         server.createContext("/account/", new AccountHandler());
+        server.createContext("/home/", new HomeHandler());
         server.start();
         sServer = server;
     }

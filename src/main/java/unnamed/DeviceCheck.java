@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -14,5 +15,15 @@ public final class DeviceCheck {
     /** Signed in: the sign-in screen has stored the user's account. */
     public static boolean isLoggedIn(Context context) {
         return !TextUtils.isEmpty(SettingManager.getInstance(context).getAccountId());
+    }
+
+    // Home
+    /**
+     * Whether the device is fit for the home screen's background start-up work: no low-RAM device.
+     */
+    public static boolean check(Context context) {
+        ActivityManager manager =
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return manager == null || !manager.isLowRamDevice();
     }
 }

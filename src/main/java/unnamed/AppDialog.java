@@ -58,4 +58,29 @@ public class AppDialog extends Dialog {
     public void hideNegativeButton() {
         mNegativeButton.setVisibility(View.GONE);
     }
+
+    // Text forms: the title and the buttons show once enabled
+    public void setTitleText(String title) {
+        mTitle.setText(title);
+    }
+
+    public void setNegativeButtonText(String text) {
+        mNegativeButton.setText(text);
+    }
+
+    public void setPositiveButtonText(String text) {
+        mPositiveButton.setText(text);
+    }
+
+    public void enableTitle() {
+        mTitle.setVisibility(View.VISIBLE);
+    }
+
+    public void enableNegativeButton() {
+        mNegativeButton.setVisibility(View.VISIBLE);
+    }
+
+    public void enablePositiveButton() {
+        mPositiveButton.setVisibility(View.VISIBLE);
+    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 /**
  * Helper over the app's shared services, one per application context. release lets it go once
@@ -29,5 +30,17 @@ public class ServiceHelper {
                 sInstance = null;
             }
         }
+    }
+
+    // Network consent, stored by NetPermissionDialog
+    private static final String NET_PERMISSION = "net_permission_granted";
+
+    public boolean hasNetPermission() {
+        return PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(NET_PERMISSION, false);
+    }
+
+    public void setNetPermission(boolean granted) {
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+                .putBoolean(NET_PERMISSION, granted).apply();
     }
 }

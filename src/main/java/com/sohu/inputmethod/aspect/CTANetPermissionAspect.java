@@ -131,6 +131,7 @@ public class CTANetPermissionAspect {
 				public void onCheckBoxChanged(boolean bcheck) {
 				}
 			});
+    		checker.show();
     	}
     }
     

@@ -1,14 +1,20 @@
 package com.sohu.inputmethod.sogou;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+
+import com.sohu.inputmethod.sogou.meitu.SogouIME;
 
 /**
  * App-wide paths and device state, set up once by initialize.
@@ -83,5 +89,36 @@ public final class Environment {
      * app's other screens still use, so there is nothing to free.
      */
     public static void release() {
+    }
+
+    // The input method: this app's keyboard service, as the system knows it
+    private static String imeId(Context context) {
+        return new ComponentName(context, SogouIME.class).flattenToShortString();
+    }
+
+    /** Whether the user has enabled this app's keyboard in the system settings. */
+    public static boolean isImeEnabled(Context context) {
+        InputMethodManager manager =
+                (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        String id = imeId(context);
+        for (InputMethodInfo info : manager.getEnabledInputMethodList()) {
+            if (id.equals(info.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether this app's keyboard is the default input method. */
+    public static boolean checkDefault(Context context) {
+        String current = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.DEFAULT_INPUT_METHOD);
+        return current != null
+                && ComponentName.unflattenFromString(current).equals(ComponentName.unflattenFromString(imeId(context)));
+    }
+
+    /** Asks the VM to collect what a closed screen left. */
+    public static void collectGarbage() {
+        System.gc();
     }
 }

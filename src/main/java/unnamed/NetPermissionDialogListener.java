@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Told what the user does in the network-consent dialog.
+ */
+public interface NetPermissionDialogListener extends DialogInterface.OnDismissListener {
+    void onPositiveButtonClick(boolean checkbox);
+
+    void onNegetiveButtonClick(boolean checkbox);
+
+    void onCheckBoxChanged(boolean checked);
+}

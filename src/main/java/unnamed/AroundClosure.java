@@ -24,4 +24,9 @@ public abstract class AroundClosure {
         this.flags = flags;
         return joinPoint;
     }
+
+    /** linkJoinPoint under the name the settings screen calls it by. */
+    public dnu a(int flags) {
+        return (dnu) linkJoinPoint(flags);
+    }
 }

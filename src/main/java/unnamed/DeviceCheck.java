@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.sohu.inputmethod.settings.SettingManager;
@@ -25,5 +26,13 @@ public final class DeviceCheck {
         ActivityManager manager =
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return manager == null || !manager.isLowRamDevice();
+    }
+
+    // Settings
+    /** The devices the update check looks for new versions for weekly: phones with a SIM. */
+    public static boolean isTargetDevice(Context context) {
+        TelephonyManager manager =
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return manager != null && manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * The join point of one call: the woven method's this, target and arguments, and the closure
  * that runs its original body.
  */
-public class JoinPointImpl implements ProceedingMethodJoinPoint {
+public class JoinPointImpl implements ProceedingMethodJoinPoint, dnu {
     final JoinPointStaticPart staticPart;
     final Object _this;
     final Object target;

@@ -43,4 +43,21 @@ public class ServiceHelper {
         PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                 .putBoolean(NET_PERMISSION, granted).apply();
     }
+
+    // Consents the permission guide records: reading the phone's state, storage and contacts
+    private boolean hasConsent(String name) {
+        return PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(name + "_consent", false);
+    }
+
+    public boolean isPhoneGranted() {
+        return hasConsent("phone");
+    }
+
+    public boolean isStorageGranted() {
+        return hasConsent("storage");
+    }
+
+    public boolean isContactsGranted() {
+        return hasConsent("contacts");
+    }
 }

@@ -37,6 +37,11 @@ public class UpdateChecker extends BaseRequestController {
         mIC = new ProductHttpClient(context, null);
     }
 
+    /** A check started from the settings screen, with no handler of its own. */
+    public UpdateChecker(Activity activity) {
+        this(activity, null);
+    }
+
     public void check() {
         BackgroundRequest request = RequestFactory.createRequest(REQUEST_TYPE, null, null, null,
                 this, false);

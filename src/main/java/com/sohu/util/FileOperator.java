@@ -1,6 +1,7 @@
 package com.sohu.util;
 
 import java.io.File;
+import java.io.FileFilter;
 
 /**
  * File helpers.
@@ -21,5 +22,18 @@ public final class FileOperator {
             }
         }
         return directory.isDirectory() || (makeParents ? directory.mkdirs() : directory.mkdir());
+    }
+
+    /** Deletes the files in the directory that the filter takes (all, without one). */
+    public static boolean deleteFiles(File directory, FileFilter filter) {
+        File[] files = directory.listFiles(filter);
+        if (files == null) {
+            return false;
+        }
+        boolean deleted = true;
+        for (File file : files) {
+            deleted &= file.delete();
+        }
+        return deleted;
     }
 }

@@ -91,4 +91,11 @@ public class BackgroundService {
         int index = findRequest(type);
         return index == -1 ? null : mRequests.get(index);
     }
+
+    /**
+     * The user has left the app's screens. The requests run on as they are: none of them is tied to
+     * a notification in the foreground here.
+     */
+    public void cancelForeground() {
+    }
 }

@@ -1,8 +1,15 @@
 package com.sohu.inputmethod.settings;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+
+import com.sohu.inputmethod.sogou.R;
+
+import unnamed.ServiceHelper;
 
 /**
  * Typed view over the settings, which live in the default SharedPreferences (the settings screen
@@ -122,5 +129,257 @@ public class SettingManager {
     public void setLastPopupTime(long time, boolean commitNow) {
         mEditor.putLong("home_last_popup_time", time);
         save(commitNow);
+    }
+
+    // Settings screen. The options the screen shows are kept under its preference keys
+    // (xml/settings), so what it stores and what is read here is one value; the rest the keyboard
+    // and the engine keep under their own keys.
+    /** The defaults of the key sound level and of the keyboard's colour and icon lists. */
+    public static final int defaultSoundLevel = 5;
+    public static final String defaultThemeColor = "1";
+    public static final String defaultThemeIcon = "1";
+
+    private String key(int id) {
+        return mContext.getString(id);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return mPreferences.getBoolean(key, defaultValue);
+    }
+
+    public void setBoolean(String key, boolean value, boolean commitNow) {
+        mEditor.putBoolean(key, value);
+        save(commitNow);
+    }
+
+    /** Writes what the setters have left waiting. */
+    public void applyChanges() {
+        mEditor.apply();
+    }
+
+    /** Called when the settings screen stops: nothing it changed is left unwritten. */
+    public boolean checkOnStop() {
+        applyChanges();
+        return true;
+    }
+
+    /** The settings screen's dialog, shown by its handler. */
+    public AlertDialog createDialog(Activity activity) {
+        return new AlertDialog.Builder(activity).create();
+    }
+
+    /** Stores the screen's defaults for the options not stored yet, as the screen shows them. */
+    public void prepareSettings() {
+        PreferenceManager.setDefaultValues(mContext, R.xml.settings, false);
+    }
+
+    /** The channel the app was published through, from the manifest. */
+    public String getChannel() {
+        Bundle metaData = mContext.getApplicationInfo().metaData;
+        return metaData == null ? null : metaData.getString("channel");
+    }
+
+    // Shown once on the next opening of the settings (the auto-start prompt)
+    public boolean isPendingPrompt() {
+        return mPreferences.getBoolean("settings_pending_prompt", false);
+    }
+
+    public void setPendingPrompt(boolean pending, boolean flag, boolean commitNow) {
+        setBoolean("settings_pending_prompt", pending, commitNow);
+    }
+
+    // Entries the screen shows by these switches
+    public boolean isMarketEntryHidden() {
+        return mPreferences.getBoolean("market_entry_hidden", false);
+    }
+
+    /** What the app store says of the latest version, null while it said nothing. */
+    public String getMarketInfo() {
+        return mPreferences.getString("market_info", null);
+    }
+
+    public boolean isAdvancedOptionsEnabled() {
+        return mPreferences.getBoolean("advanced_options", false);
+    }
+
+    public boolean isExtraAdvancedItemEnabled() {
+        return mPreferences.getBoolean("extra_advanced_item", false);
+    }
+
+    public boolean canHideShortcuts() {
+        return mPreferences.getBoolean("shortcuts_hideable", false);
+    }
+
+    public int getExtraContainerCount() {
+        return mPreferences.getInt("extra_container_count", 0);
+    }
+
+    // Options of the screen
+    public boolean isAutoStartEnabled() {
+        return mPreferences.getBoolean(key(R.string.pref_auto_start), false);
+    }
+
+    public void setAutoStartEnabled(boolean enabled, boolean flag, boolean commitNow) {
+        setBoolean(key(R.string.pref_auto_start), enabled, commitNow);
+    }
+
+    /** The network option is the user's consent to the app's use of the network. */
+    public boolean isNetworkOptionEnabled() {
+        return ServiceHelper.getInstance(mContext).hasNetPermission();
+    }
+
+    public void setNetworkOption(boolean enabled, boolean commitNow) {
+        ServiceHelper.getInstance(mContext).setNetPermission(enabled);
+    }
+
+    /** "0" standard; the special modes 2 and 4 to 9 go without fuzzy pinyin, prediction and smart symbols. */
+    public String getInputMode() {
+        return mPreferences.getString(key(R.string.pref_input_mode), "0");
+    }
+
+    public void setInputMode(String mode, boolean flag, boolean commitNow) {
+        mEditor.putString(key(R.string.pref_input_mode), mode);
+        save(commitNow);
+    }
+
+    public void setSpecialModeEnabled(boolean enabled, boolean flag, boolean commitNow) {
+        setBoolean("special_mode", enabled, commitNow);
+    }
+
+    public boolean isQuickAccessibilityEnabled() {
+        return mPreferences.getBoolean(key(R.string.pref_quick_accessibility), false);
+    }
+
+    public void setQuickAccessibilityEnabled(boolean enabled, boolean flag, boolean commitNow) {
+        setBoolean(key(R.string.pref_quick_accessibility), enabled, commitNow);
+    }
+
+    public boolean isShortcutsHidden() {
+        return mPreferences.getBoolean(key(R.string.pref_hide_shortcuts), false);
+    }
+
+    public boolean isExtraContainerHidden() {
+        return mPreferences.getBoolean(key(R.string.pref_hide_extra), false);
+    }
+
+    public void setExtraContainerHidden(boolean hidden, boolean flag, boolean commitNow) {
+        setBoolean(key(R.string.pref_hide_extra), hidden, commitNow);
+    }
+
+    /** 2 while the extra panel shows, 3 while it is hidden. */
+    public void setExtraContainerState(int state, boolean commitNow) {
+        mEditor.putInt("extra_container_state", state);
+        save(commitNow);
+    }
+
+    /** How the status bar icon shows (1 while typing, 2 always), stored as the screen's radios store it. */
+    public void setStatusNotifyMode(int mode) {
+        mEditor.putString(key(R.string.pref_status_icon_mode), String.valueOf(mode));
+        save(true);
+    }
+
+    /** The user dictionary is on again: its words are used and learned as before. */
+    public void restoreUserDict() {
+        setBoolean(key(R.string.pref_user_dict), true, true);
+    }
+
+    /** The keyboard height is the standard one (until the user sets another). */
+    public void setKeyboardHeightDefault(boolean isDefault, boolean flag, boolean commitNow) {
+        setBoolean("keyboard_height_default", isDefault, commitNow);
+    }
+
+    // What the engine has stored of the user dictionary
+    public int getUserDictCount() {
+        return mPreferences.getInt("user_dict_count", 0);
+    }
+
+    public String getUserDictPrefix() {
+        return mPreferences.getString("user_dict_prefix", "");
+    }
+
+    public String getUserDictSuffix() {
+        return mPreferences.getString("user_dict_suffix", "");
+    }
+
+    public int getDictVersion() {
+        return mPreferences.getInt("dict_version", 0);
+    }
+
+    /** The language of the hardware keyboard's page-turn settings, null while none is set. */
+    public String getHkbLanguageName() {
+        return mPreferences.getString("hkb_language_name", null);
+    }
+
+    // Written when the settings are reset
+    public void setSoundMode(int mode, boolean flag, boolean commitNow) {
+        mEditor.putInt("sound_mode", mode);
+        save(commitNow);
+    }
+
+    public void setVibrationMode(int mode, boolean flag, boolean commitNow) {
+        mEditor.putInt("vibration_mode", mode);
+        save(commitNow);
+    }
+
+    public void setCloudCorrectionEnabled(boolean enabled, boolean flag, boolean commitNow) {
+        setBoolean("cloud_correction", enabled, commitNow);
+    }
+
+    public void setCloudPredictionEnabled(boolean enabled, boolean flag, boolean commitNow) {
+        setBoolean("cloud_prediction", enabled, commitNow);
+    }
+
+    public void setCloudFlag(boolean value, boolean flag, boolean commitNow) {
+        setBoolean("cloud_flag", value, commitNow);
+    }
+
+    /** Forgets the skin theme last applied. */
+    public void clearThemeInfo() {
+        mEditor.remove("theme_info");
+        save(true);
+    }
+
+    public void setThemeEnabled(boolean enabled, boolean flag, boolean commitNow) {
+        setBoolean("theme_enabled", enabled, commitNow);
+    }
+
+    public void setDefaultsApplied(boolean applied, boolean flag, boolean commitNow) {
+        setBoolean("defaults_applied", applied, commitNow);
+    }
+
+    public void setMainColor(int color, boolean flag, boolean commitNow) {
+        mEditor.putInt(key(R.string.pref_main_color), color);
+        save(commitNow);
+    }
+
+    public void setRecommendEnabled(boolean enabled, boolean flag, boolean commitNow) {
+        setBoolean("recommend_enabled", enabled, commitNow);
+    }
+
+    public void setCheckInterval(long interval) {
+        mEditor.putLong("check_interval", interval);
+        save(true);
+    }
+
+    public void setTipsEnabled(boolean enabled, boolean commitNow) {
+        setBoolean("tips_enabled", enabled, commitNow);
+    }
+
+    public void setHandwritingColor(int color, boolean commitNow) {
+        mEditor.putInt("handwriting_color", color);
+        save(commitNow);
+    }
+
+    public void setHandwritingWidth(float width, boolean commitNow) {
+        mEditor.putFloat("handwriting_width", width);
+        save(commitNow);
+    }
+
+    public void setSlideInputEnabled(boolean enabled, boolean commitNow) {
+        setBoolean("slide_input", enabled, commitNow);
+    }
+
+    public void setSlideCandidateEnabled(boolean enabled, boolean commitNow) {
+        setBoolean("slide_candidate", enabled, commitNow);
     }
 }

@@ -1,10 +1,15 @@
 package com.sohu.inputmethod.sogou;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +20,12 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.sohu.inputmethod.sogou.meitu.SogouIME;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * App-wide paths and device state, set up once by initialize.
@@ -27,6 +38,7 @@ public final class Environment {
     public static void initialize(Context context) {
         FILES_DIR = context.getFilesDir().getAbsolutePath();
         DIMPRODUCT_UPLOAD_FILE = FILES_DIR + "/dimproduct/";
+        initializeSettings(context);
     }
 
     // Network
@@ -120,5 +132,78 @@ public final class Environment {
     /** Asks the VM to collect what a closed screen left. */
     public static void collectGarbage() {
         System.gc();
+    }
+
+    // Settings
+    /** The tablet keyboard: set on screens of large size and up. */
+    public static boolean LARGE_SCREEN_MODE_ENABLE;
+    /** Whether the keyboard can float over the app; off on large screens. */
+    public static boolean FLOAT_MODE_ENABLE;
+    /** The folder of the user dictionary's files. */
+    public static String SYSTEM_USER_DICT_FOLDER;
+
+    private static void initializeSettings(Context context) {
+        LARGE_SCREEN_MODE_ENABLE = (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        FLOAT_MODE_ENABLE = !LARGE_SCREEN_MODE_ENABLE;
+        SYSTEM_USER_DICT_FOLDER = FILES_DIR + "/userdict/";
+    }
+
+    /** Called when a screen has finished setting up; initialize has left nothing waiting. */
+    public static void finishInit() {
+    }
+
+    /** A floating keyboard cannot be had: not on this device, or the screen shares the display. */
+    public static boolean isFloatModeDisabled(Context context) {
+        return !FLOAT_MODE_ENABLE
+                || (context instanceof Activity && ((Activity) context).isInMultiWindowMode());
+    }
+
+    /** Whether an activity (of the package, where one is given) takes the intent. */
+    public static boolean isIntentResolvable(Context context, Intent intent, String packageName) {
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+            if (packageName == null || packageName.equals(info.activityInfo.packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The same question asked as the system resolves a start: a default activity takes it. */
+    public static boolean isIntentResolvableFallback(Context context, Intent intent, String packageName) {
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        return info != null && (packageName == null || packageName.equals(info.activityInfo.packageName));
+    }
+
+    /**
+     * Copies an asset to the app's files under the name given, unless it is there and overwrite is
+     * off. MODE_WORLD_READABLE makes the copy readable by other apps.
+     */
+    public static void copyAssetToFile(Context context, String asset, String name, int mode,
+            boolean overwrite) {
+        File file = new File(context.getFilesDir(), name);
+        if (file.exists() && !overwrite) {
+            return;
+        }
+        try (InputStream in = context.getAssets().open(asset);
+                OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1;) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            file.delete();
+            return;
+        }
+        if ((mode & Context.MODE_WORLD_READABLE) != 0) {
+            file.setReadable(true, false);
+        }
+    }
+
+    /** Views the page at the URL. */
+    public static Intent createUrlIntent(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
 }

@@ -21,4 +21,8 @@ public class StatisticsData {
         }
         return sInstance;
     }
+
+    // Settings: shares of the app, and whether contacts were imported into the dictionary
+    public int shareCount;
+    public boolean contactsRequested;
 }

@@ -455,7 +455,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * value, such as 0, takes the default branch. A non-numeric stored mode makes Integer.valueOf
      * throw NumberFormatException.
      */
-    private void updateModeSelection() {
+    public void updateModeSelection() {
         if (modeScreen != null) {
             int inputMode = Integer.valueOf(SettingManager.getInstance(getApplicationContext()).getInputMode());
             switch (inputMode) {
@@ -638,7 +638,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * listener. Without it, the hidden state is written to SettingManager directly. The container
      * state is 2 when enabled and 3 otherwise.
      */
-    private void setExtraEnabled(boolean enabled) {
+    public void setExtraEnabled(boolean enabled) {
         if (extraCheckBox != null) {
             extraCheckBox.setChecked(enabled);
         } else {

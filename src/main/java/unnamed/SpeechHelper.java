@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The voice input's recogniser.
+ */
+public class SpeechHelper {
+    public void stop() {
+    }
+}

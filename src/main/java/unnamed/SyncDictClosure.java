@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.sohu.inputmethod.sogou.meitu.SogouIMESettings;
+
+/**
+ * Opens the dictionary sync from the settings screen once the network consent allows it.
+ */
+public class SyncDictClosure extends AroundClosure {
+    public SyncDictClosure(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] state) {
+        SogouIMESettings.openSyncDictActivity((SogouIMESettings) state[0], (Activity) state[1], (dnr) state[2]);
+        return null;
+    }
+}

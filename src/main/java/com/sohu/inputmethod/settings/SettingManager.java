@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -175,8 +176,13 @@ public class SettingManager {
 
     /** The channel the app was published through, from the manifest. */
     public String getChannel() {
-        Bundle metaData = mContext.getApplicationInfo().metaData;
-        return metaData == null ? null : metaData.getString("channel");
+        try {
+            Bundle metaData = mContext.getPackageManager().getApplicationInfo(
+                    mContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString("channel");
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     // Shown once on the next opening of the settings (the auto-start prompt)

@@ -35,6 +35,7 @@ public final class ContentServer {
         HttpServer server = HttpServer.create(
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/lingdong/", new ProductHandler());
+        server.createContext("/author/more/", new AuthorItemsHandler());
         server.start();
         sServer = server;
     }

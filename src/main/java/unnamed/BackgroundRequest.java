@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sohu.inputmethod.internet.BackgroundService;
+
 /**
  * One request held by BackgroundService: its type, the worker that does it, and what the screen
  * in front set on it. A screen that finds its request still running re-attaches by setting its
@@ -41,5 +43,47 @@ public class BackgroundRequest {
 
     public boolean isCancelled() {
         return mAction == ACTION_CANCEL;
+    }
+
+    // Downloads and re-runs (the author symbol and expression lists)
+    private int mSubType;
+    private String mUrl;
+    private volatile boolean mStarted;
+
+    /**
+     * Marks the request as the download of url, so that BackgroundService finds it by
+     * (type, subType, url).
+     */
+    public void setDownload(int subType, String url) {
+        mSubType = subType;
+        mUrl = url;
+    }
+
+    public int getSubType() {
+        return mSubType;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
+    /**
+     * Called by a worker that may be restarted, as its run begins.
+     */
+    public void onStarted() {
+        mStarted = true;
+    }
+
+    /**
+     * Runs a request the service still holds once more, with what its worker holds now: a request
+     * that has not begun yet runs with it anyway; one that has begun is queued again behind
+     * itself. A cancelled request is taken up again.
+     */
+    public synchronized void restart() {
+        mAction = 0;
+        if (mStarted) {
+            mStarted = false;
+            BackgroundService.getInstance(mWorker.mContext).addRequest(this);
+        }
     }
 }

@@ -14,4 +14,42 @@ public interface ForegroundWindowListener {
 
     default void onWorkFinish() {
     }
+
+    // The author symbol list (AuthorMoreSymbolActivity): its worker calls onWorkFinished.
+    default void onWindowPrepared() {
+    }
+
+    default void onWindowShown() {
+    }
+
+    default void onWindowClosed() {
+    }
+
+    default void onWorkStarted() {
+    }
+
+    default void onWorkFinished(int result) {
+    }
+
+    default void onWorkCanceled() {
+    }
+
+    // The author expression list (AuthorMoreExpressionActivity): its worker calls onRequestStatus.
+    default void onForeground() {
+    }
+
+    default void onBackground() {
+    }
+
+    default void onWindowDismiss() {
+    }
+
+    default void onWindowHide() {
+    }
+
+    default void onWindowShow() {
+    }
+
+    default void onRequestStatus(int status) {
+    }
 }

@@ -111,4 +111,11 @@ public class ProductHttpClient {
             connection.disconnect();
         }
     }
+
+    /**
+     * The body of the last answer of 200, or null.
+     */
+    public String getBody() {
+        return mBody;
+    }
 }

@@ -15,4 +15,10 @@ public final class RequestFactory {
             Object third, BaseRequestController worker, boolean flag) {
         return new BackgroundRequest(type, worker);
     }
+
+    // The seven-argument form of the author lists; the four objects and the flag are unread too.
+    public static BackgroundRequest createRequest(int type, Object first, Object second,
+            Object third, BaseRequestController worker, Object fourth, boolean flag) {
+        return new BackgroundRequest(type, worker);
+    }
 }

@@ -91,4 +91,21 @@ public class BackgroundService {
         int index = findRequest(type);
         return index == -1 ? null : mRequests.get(index);
     }
+
+    // Downloads, found by (type, subtype, url): a screen that comes back re-attaches to them.
+    public synchronized int findRequest(int type, int subType, String url) {
+        for (int i = 0; i < mRequests.size(); i++) {
+            BackgroundRequest request = mRequests.get(i);
+            if (request.getType() == type && request.getSubType() == subType
+                    && url != null && url.equals(request.getUrl())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public synchronized BackgroundRequest getRequest(int type, int subType, String url) {
+        int index = findRequest(type, subType, url);
+        return index == -1 ? null : mRequests.get(index);
+    }
 }

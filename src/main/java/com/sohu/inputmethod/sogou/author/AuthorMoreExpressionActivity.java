@@ -301,7 +301,7 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
             expressionRequest.setAuthorId(authorId);
             expressionRequest.setRange(startIndex, endIndex);
             expressionRequest.setForegroundWindowListener(this);
-            request = RequestFactory.create(132, null, null, null,
+            request = RequestFactory.createRequest(132, null, null, null,
                     expressionRequest, null, false);
             RequestParams requestParams = new RequestParams();
             request.setParams(requestParams);
@@ -316,11 +316,11 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
             // nothing is sent.
             if (request != null)
             {
-                expressionRequest = (ExpressionRequest) request.getData();
+                expressionRequest = (ExpressionRequest) request.getWorker();
                 expressionRequest.setAuthorId(authorId);
                 expressionRequest.setRange(startIndex, endIndex);
                 request.setForegroundWindowListener(this);
-                request.execute();
+                request.restart();
             }
         }
     }
@@ -359,10 +359,10 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
                 message.what = 6;
                 message.arg1 = dataIndex;
                 handler.sendMessage(message);
-                // 开始下载
+                // 停止下载
                 if (downloadTasks != null && downloadTasks.containsKey(downloadUrl))
                 {
-                    downloadTasks.get(downloadUrl).start();
+                    downloadTasks.get(downloadUrl).cancel();
                 }
             }
         }
@@ -560,14 +560,14 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
                 {
                     BackgroundRequest tmpBackgroundRequest = BackgroundService.getInstance(appContext).getRequest(
                             37, 7, url);
-                    if (tmpBackgroundRequest != null && tmpBackgroundRequest.getData() != null)
+                    if (tmpBackgroundRequest != null && tmpBackgroundRequest.getWorker() != null)
                     {
-                        DownloadTask task = (DownloadTask) tmpBackgroundRequest.getData();
+                        DownloadTask task = (DownloadTask) tmpBackgroundRequest.getWorker();
                         if (task != null)
                         {
                             expressionInfos.get(i).status = 3;
                             expressionInfos.get(i).progress = task.getProgress();
-                            task.setListener(downloadListener);
+                            task.setDownloadListener(downloadListener);
                             if (downloadTasks == null)
                             {
                                 downloadTasks = new HashMap<String, DownloadTask>();
@@ -694,7 +694,7 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
             listView.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
             errorPage.setVisibility(View.VISIBLE);
-            errorPage.showNoSdCard();
+            errorPage.showSdcardError();
         }
     }
 
@@ -719,17 +719,17 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
             switch (type)
             {
                 case 3:
-                    // Type 3 only installs the retry listener and shows no specific message.
-                    errorPage.setRetryListener(retryClickListener);
+                    // Type 3 shows the retry state with the retry listener.
+                    errorPage.showRetry(retryClickListener);
                     break;
                 case 1:
                 {
-                    errorPage.show(1, getResources().getString(R.string.current_network_error));
+                    errorPage.showMessage(1, getResources().getString(R.string.current_network_error));
                 }
                     break;
                 default:
                 {
-                    errorPage.showDefault();
+                    errorPage.showError();
                 }
                     break;
             }

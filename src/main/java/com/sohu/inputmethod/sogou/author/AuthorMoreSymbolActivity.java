@@ -252,9 +252,9 @@ public class AuthorMoreSymbolActivity extends Activity implements ForegroundWind
 				symbolRequest.setForegroundWindowListener(this);
 				this.request = RequestFactory.createRequest(135, null, null, null, symbolRequest, null,
 						false);
-				request.setRequestParams(new RequestParams());
+				request.setParams(new RequestParams());
 				symbolRequest.bindRequest(request);
-				BackgroundService.getInstance(appContext).startRequest(request);
+				BackgroundService.getInstance(appContext).addRequest(request);
 			} else {
 				request = BackgroundService.getInstance(appContext).getRequest(135);
 				if (request != null) {
@@ -444,8 +444,8 @@ public class AuthorMoreSymbolActivity extends Activity implements ForegroundWind
 			// The download is treated as still running only when the service finds it, returns it
 			// and it has a worker. The listener is then rebound so progress reaches this page
 			// again.
-			if (BackgroundService.getInstance(this.appContext).findDownloadRequest(116, 7, url) != -1
-					&& (tempRequest = BackgroundService.getInstance(this.appContext).getDownloadRequest(116,
+			if (BackgroundService.getInstance(this.appContext).findRequest(116, 7, url) != -1
+					&& (tempRequest = BackgroundService.getInstance(this.appContext).getRequest(116,
 							7, url)) != null
 					&& (downloadTask = (DownloadTask) tempRequest.getWorker()) != null) {
 				// 下载仍在进行，重新绑定下载监听

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,10 +31,13 @@ public class AuthorMoreListView extends ListView implements AbsListView.OnScroll
     public AuthorMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRefreshHeight = (int) (60 * getResources().getDisplayMetrics().density);
+        // A list measures a row of height 0 as high as its content: the header's text sits in a
+        // box that the list measures, and the text's own height is the header's.
+        LinearLayout header = new LinearLayout(context);
         mHeader = new TextView(context);
         mHeader.setGravity(Gravity.CENTER);
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(mHeader);
+        header.addView(mHeader, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(header);
         mFooter = new TextView(context);
         mFooter.setGravity(Gravity.CENTER);
         mFooter.setMinHeight(mRefreshHeight);

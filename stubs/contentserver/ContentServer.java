@@ -37,6 +37,7 @@ public final class ContentServer {
         server.createContext("/lingdong/", new ProductHandler());
         server.createContext("/account/", new AccountHandler());
         server.createContext("/home/", new HomeHandler());
+        server.createContext("/author/more/", new AuthorItemsHandler());
         server.start();
         sServer = server;
     }

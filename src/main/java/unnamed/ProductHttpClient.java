@@ -106,13 +106,6 @@ public class ProductHttpClient {
     }
 
     /**
-     * The body of the last answer of 200, or null.
-     */
-    public String getBody() {
-        return mBody;
-    }
-
-    /**
      * Breaks off the request in progress, if any.
      */
     public void cancelRequest() {
@@ -131,5 +124,12 @@ public class ProductHttpClient {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /**
+     * The body of the last answer of 200, or null.
+     */
+    public String getBody() {
+        return mBody;
     }
 }

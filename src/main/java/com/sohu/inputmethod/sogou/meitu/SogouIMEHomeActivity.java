@@ -399,7 +399,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
             backgroundRequestCallback.setForegroundWindowListener(requestListener);
 
             backgroundRequest = RequestFactory.createRequest(147,
-                    null, null, null, backgroundRequestCallback, false);
+                    null, null, null, backgroundRequestCallback, null, false);
 
             RequestParams params = new RequestParams();
             backgroundRequest.setParams(params);

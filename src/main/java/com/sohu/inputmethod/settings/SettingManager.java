@@ -123,4 +123,9 @@ public class SettingManager {
         mEditor.putLong("home_last_popup_time", time);
         save(commitNow);
     }
+
+    // Launcher: whether the app opens through the splash (flash) screen, on unless turned off
+    public boolean isFlashEnabled() {
+        return mPreferences.getBoolean("flash_enabled", true);
+    }
 }

@@ -92,6 +92,23 @@ public class BackgroundService {
         return index == -1 ? null : mRequests.get(index);
     }
 
+    // Downloads, found by (type, subtype, url): a screen that comes back re-attaches to them.
+    public synchronized int findRequest(int type, int subType, String url) {
+        for (int i = 0; i < mRequests.size(); i++) {
+            BackgroundRequest request = mRequests.get(i);
+            if (request.getType() == type && request.getSubType() == subType
+                    && url != null && url.equals(request.getUrl())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public synchronized BackgroundRequest getRequest(int type, int subType, String url) {
+        int index = findRequest(type, subType, url);
+        return index == -1 ? null : mRequests.get(index);
+    }
+
     /**
      * The user has left the app's screens. The requests run on as they are: none of them is tied to
      * a notification in the foreground here.

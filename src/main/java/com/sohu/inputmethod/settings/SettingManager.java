@@ -132,6 +132,11 @@ public class SettingManager {
         save(commitNow);
     }
 
+    // Launcher: whether the app opens through the splash (flash) screen, on unless turned off
+    public boolean isFlashEnabled() {
+        return mPreferences.getBoolean("flash_enabled", true);
+    }
+
     // Settings screen. The options the screen shows are kept under its preference keys
     // (xml/settings), so what it stores and what is read here is one value; the rest the keyboard
     // and the engine keep under their own keys.

@@ -106,7 +106,7 @@ import unnamed.dns;
 import unnamed.dnu;
 import unnamed.dod;
 import unnamed.PermissionGuideDialog;
-import unnamed.PageLauncher;
+import unnamed.BrowserLauncher;
 import unnamed.ServiceHelper;
 
 /**
@@ -1242,7 +1242,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
             }
         } else if (preference.equals(aboutScreen)) {
             try {
-                PageLauncher.open(this.getApplicationContext(), activityContext
+                BrowserLauncher.openUrl(this.getApplicationContext(), activityContext
                         .getString(2131429969), false);
             } catch (Exception e) {
             }

@@ -15,6 +15,7 @@ import unnamed.AppDialog;
 import unnamed.SettingsDialogDismissListener;
 import unnamed.SettingsLauncherHandler;
 import unnamed.SettingsNegativeClickListener;
+import unnamed.SettingsPositiveClickListener;
 
 public class SogouIMESettingsLauncher extends Activity {
     private AppDialog dialog = null;
@@ -80,6 +81,7 @@ public class SogouIMESettingsLauncher extends Activity {
         this.dialog.setNegativeButtonListener(new SettingsNegativeClickListener(this));
         this.dialog.setOnDismissListener(new SettingsDialogDismissListener(this));
         this.dialog.enablePositiveButton();
+        this.dialog.setPositiveButtonListener(new SettingsPositiveClickListener(this));
         this.dialog.show();
     }
     public boolean isVersionStale() {

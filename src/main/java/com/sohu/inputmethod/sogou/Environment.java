@@ -1,6 +1,5 @@
 package com.sohu.inputmethod.sogou;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -153,10 +152,9 @@ public final class Environment {
     public static void finishInit() {
     }
 
-    /** A floating keyboard cannot be had: not on this device, or the screen shares the display. */
+    /** A floating keyboard cannot be had on this device. */
     public static boolean isFloatModeDisabled(Context context) {
-        return !FLOAT_MODE_ENABLE
-                || (context instanceof Activity && ((Activity) context).isInMultiWindowMode());
+        return !FLOAT_MODE_ENABLE;
     }
 
     /** Whether an activity (of the package, where one is given) takes the intent. */

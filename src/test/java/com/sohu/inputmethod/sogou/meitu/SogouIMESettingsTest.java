@@ -82,9 +82,13 @@ public class SogouIMESettingsTest {
     }
 
     /** A tap on the entry, as its list row hands it on. */
-    private void click(int keyId) {
-        ReflectionHelpers.callInstanceMethod(find(keyId), "performClick",
+    private void tap(Preference preference) {
+        ReflectionHelpers.callInstanceMethod(preference, "performClick",
                 ClassParameter.from(PreferenceScreen.class, settings.getPreferenceScreen()));
+    }
+
+    private void click(int keyId) {
+        tap(find(keyId));
     }
 
     /** Opens a list's dialog and taps the item, which closes the dialog. */
@@ -177,6 +181,9 @@ public class SogouIMESettingsTest {
         assertFalse(settings.findPreference("status_icon_mode_1").isEnabled());
         click(R.string.pref_status_icon);
         assertEquals("1", stored(R.string.pref_status_icon_mode));
+        tap(settings.findPreference("status_icon_mode_2"));
+        assertEquals("2", stored(R.string.pref_status_icon_mode));
+        assertFalse(((CheckBoxPreference) settings.findPreference("status_icon_mode_1")).isChecked());
         for (int keyId : new int[] {R.string.pref_user_dict, R.string.pref_auto_correct,
                 R.string.pref_second_candidate}) {
             click(keyId);
@@ -320,8 +327,7 @@ public class SogouIMESettingsTest {
         String[][] pages = {{"help", "help/SogouHelp.htm", "sogouhelp.htm"},
                 {"questions", "help/QuestionAnswer.html", "QuestionAnswer.html"}};
         for (String[] page : pages) {
-            ReflectionHelpers.callInstanceMethod(settings.findPreference(page[0]), "performClick",
-                    ClassParameter.from(PreferenceScreen.class, settings.getPreferenceScreen()));
+            tap(settings.findPreference(page[0]));
             File copy = new File(app.getFilesDir(), page[2]);
             assertEquals(new String(app.getAssets().open(page[1]).readAllBytes()),
                     new String(Files.readAllBytes(copy.toPath())));

@@ -36,8 +36,9 @@ public final class ContentServer {
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/lingdong/", new ProductHandler());
         server.createContext("/account/", new AccountHandler());
-        server.createContext("/home/", new HomeHandler());
+        server.createContext("/home/", new FileHandler("home", "json", "application/json; charset=utf-8"));
         server.createContext("/author/more/", new AuthorItemsHandler());
+        server.createContext("/pages/", new FileHandler("pages", "html", "text/html; charset=utf-8"));
         server.start();
         sServer = server;
     }

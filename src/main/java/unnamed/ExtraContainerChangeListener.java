@@ -16,7 +16,7 @@ public class ExtraContainerChangeListener implements Preference.OnPreferenceChan
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        settings.setExtraEnabled((Boolean) newValue);
+        SogouIMESettings.setExtraEnabledOf(settings, (Boolean) newValue);
         return true;
     }
 }

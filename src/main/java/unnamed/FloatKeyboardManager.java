@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.sohu.inputmethod.sogou.meitu.SogouIME;
+
 /**
  * Where the floating keyboard stands.
  */
@@ -22,6 +24,10 @@ public class FloatKeyboardManager {
         return sInstance;
     }
 
+    /** The keyboard takes the position stored in the settings again: a running one is laid out again. */
     public void resetPosition() {
+        if (SogouIME.instance != null) {
+            SogouIME.instance.switchKeyboard(true);
+        }
     }
 }

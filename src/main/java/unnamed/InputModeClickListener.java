@@ -20,7 +20,7 @@ public class InputModeClickListener implements Preference.OnPreferenceClickListe
     @Override
     public boolean onPreferenceClick(Preference preference) {
         SettingManager.getInstance(settings).setInputMode(mode, false, true);
-        settings.updateModeSelection();
+        SogouIMESettings.updateModeSelectionOf(settings);
         return true;
     }
 }

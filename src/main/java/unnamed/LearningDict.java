@@ -2,10 +2,15 @@ package unnamed;
 
 import android.content.Context;
 
+import java.io.File;
+
 /**
- * The words the keyboard has learned.
+ * The words the keyboard has learned from the user's typing, its input history: kept in the file
+ * LEARNED_FILE of the app's files.
  */
 public class LearningDict {
+    private static final String LEARNED_FILE = "learned.dict";
+
     private static LearningDict sInstance;
 
     private final Context mContext;
@@ -22,6 +27,8 @@ public class LearningDict {
         return sInstance;
     }
 
+    /** Forgets what was learned. */
     public void reset() {
+        new File(mContext.getFilesDir(), LEARNED_FILE).delete();
     }
 }

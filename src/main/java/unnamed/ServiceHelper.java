@@ -49,6 +49,11 @@ public class ServiceHelper {
         return PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(name + "_consent", false);
     }
 
+    void recordConsent(String name) {
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+                .putBoolean(name + "_consent", true).apply();
+    }
+
     public boolean isPhoneGranted() {
         return hasConsent("phone");
     }

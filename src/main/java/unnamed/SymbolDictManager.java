@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sohu.inputmethod.sogou.meitu.SogouIME;
+
 /**
  * The user's own symbols.
  */
@@ -7,6 +9,10 @@ public final class SymbolDictManager {
     private SymbolDictManager() {
     }
 
+    /** The user's symbol file has gone: a running keyboard builds its symbol pages again. */
     public static void reset() {
+        if (SogouIME.instance != null) {
+            SogouIME.instance.switchKeyboard(true);
+        }
     }
 }

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
 
 import com.sohu.inputmethod.internet.BackgroundService;
 import com.sohu.inputmethod.sogou.R;
@@ -21,11 +24,13 @@ import org.json.JSONObject;
 
 /**
  * Checks in the background whether the server offers a newer version of the app than this build
- * ({"version_code": 2, "version_name": "1.1", "description": "..."}). Only then it sends
- * MSG_UPDATE_AVAILABLE with that answer to its handler, whose screen shows showPrompt.
+ * ({"version_code": 2, "version_name": "1.1", "description": "..."}). Then it sends
+ * MSG_UPDATE_AVAILABLE with that answer to its handler, whose screen shows showPrompt; otherwise
+ * MSG_NO_UPDATE, with arg1 1 when the server gave no answer that can be read.
  */
 public class UpdateChecker extends BaseRequestController {
     public static final int MSG_UPDATE_AVAILABLE = 6;
+    public static final int MSG_NO_UPDATE = 7;
     /** The type of the check's request in BackgroundService. */
     public static final int REQUEST_TYPE = 148;
 
@@ -37,9 +42,22 @@ public class UpdateChecker extends BaseRequestController {
         mIC = new ProductHttpClient(context, null);
     }
 
-    /** A check started from the settings screen, with no handler of its own. */
-    public UpdateChecker(Activity activity) {
-        this(activity, null);
+    /** A check the user asked for on the screen, which shows the answer whatever it is. */
+    public UpdateChecker(final Activity activity) {
+        this(activity, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (activity.isFinishing()) {
+                    return;
+                }
+                if (msg.what == MSG_UPDATE_AVAILABLE) {
+                    showPrompt(activity, (JSONObject) msg.obj);
+                } else {
+                    Toast.makeText(activity, msg.arg1 == 1 ? R.string.update_failed
+                            : R.string.update_none, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     public void check() {
@@ -51,20 +69,26 @@ public class UpdateChecker extends BaseRequestController {
 
     @Override
     public void onWork(HttpClient client, BackgroundRequest request) {
-        if (mIC.request(mContext.getString(R.string.update_check_url),
-                Collections.<String, String>emptyMap()) != 200) {
+        Handler handler = mHandler;
+        if (handler == null) {
             return;
         }
-        try {
-            JSONObject latest = new JSONObject(mIC.getBody());
-            long installed = mContext.getPackageManager()
-                    .getPackageInfo(mContext.getPackageName(), 0).getLongVersionCode();
-            Handler handler = mHandler;
-            if (latest.optLong("version_code") > installed && handler != null) {
-                handler.obtainMessage(MSG_UPDATE_AVAILABLE, latest).sendToTarget();
+        Message answer = handler.obtainMessage(MSG_NO_UPDATE, 1, 0);
+        if (mIC.request(mContext.getString(R.string.update_check_url),
+                Collections.<String, String>emptyMap()) == 200) {
+            try {
+                JSONObject latest = new JSONObject(mIC.getBody());
+                long installed = mContext.getPackageManager()
+                        .getPackageInfo(mContext.getPackageName(), 0).getLongVersionCode();
+                answer = latest.optLong("version_code") > installed
+                        ? handler.obtainMessage(MSG_UPDATE_AVAILABLE, latest)
+                        : handler.obtainMessage(MSG_NO_UPDATE, 0, 0);
+            } catch (JSONException | PackageManager.NameNotFoundException e) {
+                // no answer that can be read
             }
-        } catch (JSONException | PackageManager.NameNotFoundException e) {
-            // no answer that can be read: nothing to offer
+        }
+        if (mHandler != null) {
+            answer.sendToTarget();
         }
     }
 

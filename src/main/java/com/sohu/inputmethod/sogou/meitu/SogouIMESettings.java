@@ -202,6 +202,38 @@ public class SogouIMESettings extends SogouPreferenceActivity {
                         "android.app.Activity", "activity", "", "void"), 1694);
     }
 
+    /**
+     * These static accessors let the helper classes (SettingsHandler, the listeners and the guide's
+     * callbacks) reach private members of a given instance.
+     */
+    public static void updateModeSelectionOf(final SogouIMESettings sogouIMESettings) {
+        sogouIMESettings.updateModeSelection();
+    }
+
+    public static void setExtraEnabledOf(final SogouIMESettings sogouIMESettings, final boolean enabled) {
+        sogouIMESettings.setExtraEnabled(enabled);
+    }
+
+    public static void resetToDefaultsOf(final SogouIMESettings sogouIMESettings) {
+        sogouIMESettings.resetToDefaults();
+    }
+
+    public static void requestContactsAccessOf(final SogouIMESettings sogouIMESettings) {
+        sogouIMESettings.requestContactsAccess();
+    }
+
+    public static AlertDialog getDialogOf(final SogouIMESettings sogouIMESettings) {
+        return sogouIMESettings.dialog;
+    }
+
+    public static AlertDialog setDialogOf(final SogouIMESettings sogouIMESettings, final AlertDialog dialog) {
+        return sogouIMESettings.dialog = dialog;
+    }
+
+    public static void setPendingActionOf(final SogouIMESettings sogouIMESettings, final int action) {
+        sogouIMESettings.pendingAction = action;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Environment is initialized before anything reads its fields. settingManager must be set
@@ -455,7 +487,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * value, such as 0, takes the default branch. A non-numeric stored mode makes Integer.valueOf
      * throw NumberFormatException.
      */
-    public void updateModeSelection() {
+    private void updateModeSelection() {
         if (modeScreen != null) {
             int inputMode = Integer.valueOf(SettingManager.getInstance(getApplicationContext()).getInputMode());
             switch (inputMode) {
@@ -638,7 +670,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * listener. Without it, the hidden state is written to SettingManager directly. The container
      * state is 2 when enabled and 3 otherwise.
      */
-    public void setExtraEnabled(boolean enabled) {
+    private void setExtraEnabled(boolean enabled) {
         if (extraCheckBox != null) {
             extraCheckBox.setChecked(enabled);
         } else {
@@ -1650,14 +1682,17 @@ public class SogouIMESettings extends SogouPreferenceActivity {
                 requestPermissions(new String[] { permission }, message);
             }
         } else {
-            // Permission already granted: only the contacts path acts here. The same start, flag
+            // Permission already granted: the contacts path starts the import (the same start, flag
             // and delayed LOAD_CONTACTS post also appear in requestContactsAccess and
-            // onRequestPermissionsResult; keep all three in step.
+            // onRequestPermissionsResult; keep all three in step), storage goes on as if just granted.
             if (message == REQUEST_CONTACTS) {
                 contactsHelper.start(this);
                 StatisticsData.getInstance(getApplicationContext())
                         .contactsRequested = true;
                 messageHandler.sendEmptyMessageDelayed(LOAD_CONTACTS, 2000L);
+            } else if (message == REQUEST_STORAGE_FOR_MARKET_UPDATE) {
+                onRequestPermissionsResult(message, new String[] { permission },
+                        new int[] { PackageManager.PERMISSION_GRANTED });
             }
         }
     }

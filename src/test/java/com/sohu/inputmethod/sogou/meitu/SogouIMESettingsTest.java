@@ -5,31 +5,55 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sohu.inputmethod.engine.IMEInterface;
+import com.sohu.inputmethod.settings.HKBPageTurnSettingActivity;
+import com.sohu.inputmethod.settings.ImeSwitchSettingActivity;
 import com.sohu.inputmethod.settings.SettingManager;
+import com.sohu.inputmethod.settings.internet.StatisticsData;
 import com.sohu.inputmethod.settings.ui.RadioGroupPreference;
 import com.sohu.inputmethod.settings.ui.VolumeBarPreference;
 import com.sohu.inputmethod.sogou.R;
+import com.sohu.inputmethod.sogou.home.SyncDictActivity;
+
+import contentserver.ContentServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,16 +61,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import unnamed.PermissionDialog;
 import unnamed.ServiceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SogouIMESettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
+    private ActivityController<SogouIMESettings> controller;
     private SogouIMESettings settings;
 
     @After
@@ -55,10 +84,12 @@ public class SogouIMESettingsTest {
         SogouIME.onlineMode = false;
         SogouIME.pendingRefresh = false;
         SogouIME.pendingRelayout = false;
+        ContentServer.stop();
     }
 
     private void open() {
-        settings = Robolectric.buildActivity(SogouIMESettings.class).setup().get();
+        controller = Robolectric.buildActivity(SogouIMESettings.class).setup();
+        settings = controller.get();
     }
 
     /** Starts the keyboard service in an editor with these options. */
@@ -338,5 +369,311 @@ public class SogouIMESettingsTest {
         }
         View copyright = settings.findPreference("handwriting_copyright").getView(null, settings.getListView());
         assertTrue(((TextView) copyright).getText().toString().startsWith("Handwriting recognition"));
+    }
+
+    // The actions of the nested entries, the prompts and the permission chains
+
+    /** The time goes on on the main thread until done, the answers of other threads included. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean shows(String title) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && title.equals(shadowOf(dialog).getTitle().toString());
+    }
+
+    private static boolean toasted(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private int requested() {
+        return shadowOf(settings).getLastRequestedPermission().requestCode;
+    }
+
+    /** The user's answer to the permission's request, handed back as the system does. */
+    private void answer(String permission, int requestCode, int result) {
+        ReflectionHelpers.setField(settings, "mHasCurrentPermissionsRequest", false);
+        settings.onRequestPermissionsResult(requestCode, new String[] {permission}, new int[] {result});
+    }
+
+    private void grant(String permission, int requestCode) {
+        shadowOf(app).grantPermissions(permission);
+        answer(permission, requestCode, PackageManager.PERMISSION_GRANTED);
+    }
+
+    private Intent started() {
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    @Test
+    public void resetPutsEveryOptionBackOnceConfirmed() throws Exception {
+        open();
+        Map<String, Object> defaults = new HashMap<>(sp.getAll());
+        String engineLog = app.getString(R.string.pref_engine_log);
+        defaults.remove(engineLog);
+        SharedPreferences.Editor edit = sp.edit();
+        for (Map.Entry<String, Object> option : defaults.entrySet()) {
+            if (option.getValue() instanceof Boolean) {
+                edit.putBoolean(option.getKey(), !(Boolean) option.getValue());
+            }
+        }
+        String[][] lists = {{"pref_input_language", "3"}, {"pref_default_keyboard", "2"},
+                {"pref_candidate_length", "8"}, {"pref_candidate_choice", "1"}, {"pref_theme_color", "2"},
+                {"pref_theme_icon", "2"}, {"pref_gesture_color", "0xFFD32F2F"}, {"pref_input_mode", "4"},
+                {"pref_sort_mode", "0"}, {"pref_theme_path", "skins/night"}};
+        for (String[] list : lists) {
+            edit.putString(list[0], list[1]);
+        }
+        for (String bar : new String[] {"pref_keyboard_height", "pref_key_text_size", "pref_key_sound",
+                "pref_vibration", "pref_page_turn_keys"}) {
+            edit.putInt(bar, 1);
+        }
+        edit.putInt("dict_version", 16).commit();
+        String[] deleted = {"symuser.xml", "symcommon.xml", "learned.dict", "theme_cache/night.png"};
+        for (String name : deleted) {
+            File file = new File(app.getFilesDir(), name);
+            file.getParentFile().mkdirs();
+            assertTrue(file.createNewFile());
+        }
+        open();
+        click(R.string.pref_reset);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, ?> before = new HashMap<>(sp.getAll());
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(before, sp.getAll());
+
+        // the screen comes back before the prompt is answered: it is asked once
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(R.string.pref_reset);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        controller.pause().resume();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+
+        for (Map.Entry<String, Object> option : defaults.entrySet()) {
+            assertEquals(option.getKey(), option.getValue(), sp.getAll().get(option.getKey()));
+        }
+        assertTrue(checked(R.string.pref_fuzzy));
+        assertEquals("Chinese, phone keyboard", find(R.string.pref_input_language).getSummary());
+        assertEquals("Candidates sorted smartly", find(R.string.pref_sort_mode).getSummary());
+        assertEquals("0", SettingManager.getInstance(app).getInputMode());
+        assertTrue(checked(R.string.pref_input_mode_default));
+        assertEquals("3", stored(R.string.pref_sort_mode));
+        assertEquals("0", stored(R.string.pref_page_turn_keys));
+        assertEquals("", stored(R.string.pref_theme_path));
+        assertEquals(app.getColor(R.color.keyboard_main_color), sp.getInt(app.getString(R.string.pref_main_color), 0));
+        assertEquals(0xFF000000, sp.getInt("handwriting_color", 0));
+        assertEquals(5.0f, sp.getFloat("handwriting_width", 0), 0);
+        assertEquals(23, sp.getInt("dict_sequence", 0));
+        for (String name : deleted) {
+            assertFalse(name, new File(app.getFilesDir(), name).exists());
+        }
+        assertTrue(toasted("Settings reset to their defaults"));
+    }
+
+    @Test
+    public void clearHistoryForgetsTheLearnedWordsOnceConfirmed() throws Exception {
+        File learned = new File(app.getFilesDir(), "learned.dict");
+        assertTrue(learned.createNewFile());
+        int cleared = StatisticsData.counters[15];
+        open();
+        click(R.string.pref_clear_history);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cleared + 1, StatisticsData.counters[15]);
+        assertTrue(shows("Clear input history"));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(learned.exists());
+        assertTrue(toasted("Input history cleared"));
+    }
+
+    @Test
+    public void autoStartPromptShowsOnceWhenPendingAndOff() {
+        sp.edit().putBoolean("settings_pending_prompt", true).commit();
+        open();
+        assertTrue(shows("Start with the phone"));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(SettingManager.getInstance(app).isAutoStartEnabled());
+        assertTrue(checked(R.string.pref_auto_start));
+        ShadowAlertDialog.reset();
+        open();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // pending again, but auto start is on
+        sp.edit().putBoolean("settings_pending_prompt", true).commit();
+        open();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The phone's contacts, as the contacts provider answers. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {"Ann Lee"});
+            cursor.addRow(new Object[] {"Bo Chen"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void importContactsAsksConsentThenPermissionAndShowsTheResult() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        open();
+        click(R.string.pref_import_contacts);
+        assertTrue(shows("Before the app asks"));
+        assertNull(shadowOf(settings).getLastRequestedPermission());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ServiceHelper.getInstance(app).isContactsGranted());
+        assertEquals(4000, requested());
+        grant(Manifest.permission.READ_CONTACTS, 4000);
+        waitFor(() -> toasted("2 contact names added to your dictionary"));
+        assertEquals(Arrays.asList("Ann Lee", "Bo Chen"),
+                Files.readAllLines(new File(app.getFilesDir(), "userdict/contacts.txt").toPath()));
+
+        // consent and permission given: straight to the import, which finds no new name
+        ShadowAlertDialog.reset();
+        click(R.string.pref_import_contacts);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> toasted("0 contact names added to your dictionary"));
+
+        // refused for good: the dialog that leads to the app's settings
+        answer(Manifest.permission.READ_CONTACTS, 4000, PackageManager.PERMISSION_DENIED);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void softwareUpdateAsksPhoneThenStorageThenConsentAndShowsTheAnswer() throws Exception {
+        ContentServer.start();
+        open();
+        click(R.string.pref_software_update);
+        assertEquals(4002, requested());
+        grant(Manifest.permission.READ_PHONE_STATE, 4002);
+        assertEquals(4001, requested());
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4001);
+        waitFor(() -> shows("Version 1.1 is available"));
+
+        // both granted: the network consent first
+        ShadowAlertDialog.reset();
+        click(R.string.pref_software_update);
+        assertTrue(shows("Network access"));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> shows("Version 1.1 is available"));
+
+        // this build is the newest
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .setLongVersionCode(2);
+        click(R.string.pref_software_update);
+        waitFor(() -> toasted("You have the latest version"));
+
+        // storage already granted when the phone's state is: the check still runs
+        ShadowToast.reset();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        click(R.string.pref_software_update);
+        assertEquals(4002, requested());
+        grant(Manifest.permission.READ_PHONE_STATE, 4002);
+        waitFor(() -> toasted("You have the latest version"));
+    }
+
+    @Test
+    public void syncAndLocalWordsOpenThroughTheNetworkConsent() throws Exception {
+        ContentServer.start();
+        open();
+        click(R.string.pref_sync_dict);
+        assertNull(started());
+        assertTrue(shows("Network access"));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        Intent sync = started();
+        assertEquals(SyncDictActivity.class.getName(), sync.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveActivity(sync, 0));
+        assertTrue(settings.isFinishing());
+
+        open();
+        int opened = StatisticsData.counters[510];
+        click(R.string.pref_location_dict);
+        assertEquals(opened + 1, StatisticsData.counters[510]);
+        assertTrue(settings.isFinishing());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = Robolectric.buildActivity(SogouIMEHomeActivity.class, started()).setup().get();
+        assertTrue(home.findViewById(R.id.home_tab1_label).isSelected());
+        assertTrue(((ViewGroup) home.findViewById(R.id.home_inner_tabs)).getChildAt(2).isSelected());
+    }
+
+    @Test
+    public void otherEntriesOpenTheirScreensShareAndClearTheUserDictionary() throws Exception {
+        sp.edit().putBoolean("advanced_options", true).commit();
+        File words = new File(app.getFilesDir(), "userdict/words.txt");
+        words.getParentFile().mkdirs();
+        assertTrue(words.createNewFile());
+        open();
+        click(R.string.pref_ime_switch);
+        Intent ime = started();
+        assertEquals(ImeSwitchSettingActivity.class.getName(), ime.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, ime.getFlags());
+        assertNotNull(app.getPackageManager().resolveActivity(ime, 0));
+        click(R.string.pref_hkb_page_turn);
+        Intent hkb = started();
+        assertEquals(HKBPageTurnSettingActivity.class.getName(), hkb.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveActivity(hkb, 0));
+
+        // share: only where an app takes it
+        int shares = StatisticsData.counters[12];
+        click(R.string.pref_share);
+        assertNull(started());
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail";
+        mail.activityInfo.name = "mail.Compose";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        click(R.string.pref_share);
+        assertEquals("I type with this keyboard. Try it too!", started().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(shares + 2, StatisticsData.counters[12]);
+
+        click(R.string.pref_about);
+        Intent about = started();
+        assertEquals(Intent.ACTION_VIEW, about.getAction());
+        assertEquals(app.getString(R.string.about_url), about.getDataString());
+
+        click(R.string.pref_clear_user_dict);
+        assertFalse(words.exists());
+        assertTrue(toasted("The user dictionary has been cleared"));
     }
 }

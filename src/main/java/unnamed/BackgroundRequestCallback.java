@@ -59,16 +59,4 @@ public class BackgroundRequestCallback extends BaseRequestController {
             return RESULT_FAILED;
         }
     }
-
-    /**
-     * Detaches the listener and stops the request: it is not started if its turn has not come.
-     */
-    @Override
-    public void cancel() {
-        mForegroundListener = null;
-        if (mRequest != null) {
-            mRequest.setAction(BackgroundRequest.ACTION_CANCEL);
-        }
-        mIC.cancelRequest();
-    }
 }

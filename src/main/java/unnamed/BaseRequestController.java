@@ -33,5 +33,14 @@ public abstract class BaseRequestController {
     public void onFinish(HttpClient client, BackgroundRequest request) {
     }
 
-    public abstract void cancel();
+    /**
+     * Detaches the listener and stops the request: it is not started if its turn has not come.
+     */
+    public void cancel() {
+        mForegroundListener = null;
+        if (mRequest != null) {
+            mRequest.setAction(BackgroundRequest.ACTION_CANCEL);
+        }
+        mIC.cancelRequest();
+    }
 }

@@ -58,13 +58,4 @@ public class FollowRequest extends BaseRequestController {
             listener.onRequestStatus(mResult);
         }
     }
-
-    @Override
-    public void cancel() {
-        mForegroundListener = null;
-        if (mRequest != null) {
-            mRequest.setAction(BackgroundRequest.ACTION_CANCEL);
-        }
-        mIC.cancelRequest();
-    }
 }

@@ -58,13 +58,4 @@ public class RewardRequest extends BaseRequestController {
             listener.onRequestFinish(mResult);
         }
     }
-
-    @Override
-    public void cancel() {
-        mForegroundListener = null;
-        if (mRequest != null) {
-            mRequest.setAction(BackgroundRequest.ACTION_CANCEL);
-        }
-        mIC.cancelRequest();
-    }
 }

@@ -92,7 +92,7 @@ public class DownloadTask extends BaseRequestController {
             if (mCancelled || connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("no download");
             }
-            long length = connection.getContentLengthLong();
+            long length = connection.getContentLength();
             long size = 0;
             try (InputStream in = connection.getInputStream();
                     OutputStream out = new FileOutputStream(part)) {

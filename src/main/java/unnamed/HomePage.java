@@ -71,7 +71,8 @@ public abstract class HomePage {
                 label.setText(names[i]);
                 label.setGravity(Gravity.CENTER);
                 label.setPadding(0, 24, 0, 24);
-                label.setTextColor(mActivity.getColorStateList(R.color.home_tab_label));
+                label.setTextColor(mActivity.getResources()
+                        .getColorStateList(R.color.home_tab_label));
                 label.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

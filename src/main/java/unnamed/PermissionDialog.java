@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ public class PermissionDialog extends AlertDialog {
      * Before asking again: OK asks for the permission with the request code, whose result goes to
      * the activity's onRequestPermissionsResult.
      */
+    @TargetApi(23)
     public PermissionDialog(final Activity activity, final String permission,
             final int requestCode) {
         super(activity);

@@ -71,17 +71,21 @@ public class SymbolAdapter extends AuthorItemsAdapter<SymbolInfo> {
         bar.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
         bar.setProgress(progress);
         if (state == 3) {
-            button.setBackgroundColor(context.getColor(R.color.expression_detail_download_btn_pause_bg));
+            button.setBackgroundColor(context.getResources()
+                    .getColor(R.color.expression_detail_download_btn_pause_bg));
             button.setText(R.string.stoping_download);
-            button.setTextColor(context.getColor(R.color.expression_detail_download_btn_pause_text));
+            button.setTextColor(context.getResources()
+                    .getColor(R.color.expression_detail_download_btn_pause_text));
         } else if (state == 1) {
             button.setBackgroundResource(R.drawable.expression_list_btn_selector);
             button.setText(installedText);
-            button.setTextColor(context.getColor(R.color.expression_list_btn_downloaded_text));
+            button.setTextColor(context.getResources()
+                    .getColor(R.color.expression_list_btn_downloaded_text));
         } else {
             button.setBackgroundResource(R.drawable.symbol_download_btn_normal);
             button.setText(R.string.download);
-            button.setTextColor(context.getColor(R.color.expression_detail_download_btn_text));
+            button.setTextColor(context.getResources()
+                    .getColor(R.color.expression_detail_download_btn_text));
         }
     }
 

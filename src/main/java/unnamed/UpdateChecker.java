@@ -79,7 +79,7 @@ public class UpdateChecker extends BaseRequestController {
             try {
                 JSONObject latest = new JSONObject(mIC.getBody());
                 long installed = mContext.getPackageManager()
-                        .getPackageInfo(mContext.getPackageName(), 0).getLongVersionCode();
+                        .getPackageInfo(mContext.getPackageName(), 0).versionCode;
                 answer = latest.optLong("version_code") > installed
                         ? handler.obtainMessage(MSG_UPDATE_AVAILABLE, latest)
                         : handler.obtainMessage(MSG_NO_UPDATE, 0, 0);

@@ -597,6 +597,8 @@ public class AuthorRewardActivity extends Activity implements View.OnClickListen
         // mNeedFinish is cleared before message 5 is queued, and showStatusToast closes the
         // activity only while the flag is set.
         mNeedFinish = false;
+        // Only an order (35) goes on to the payment; without one the user may submit again.
+        mIsRequestSent = errorCode == 35;
         mHandler.sendEmptyMessage(5);
         switch (errorCode) {
             case 35:

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.sogou.pay.sdk.PayManager;
 import com.sohu.inputmethod.account.AccountLoginActivity;
+import com.sohu.inputmethod.internet.BackgroundService;
 import com.sohu.inputmethod.settings.SettingManager;
 import com.sohu.inputmethod.sogou.R;
 
@@ -239,6 +240,14 @@ public class AuthorFollowRewardTest {
         assertEquals(AccountLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(app.getString(R.string.reward_login_expired), ShadowToast.getTextOfLatestToast());
         assertFalse(reward.get().isFinishing());
+
+        SettingManager.getInstance(app).setAccountId("reader2", false, true); // signed in again
+        waitFor(() -> BackgroundService.getInstance(app).findRequest(140) == -1);
+        reward.pause().stop().restart().start().resume();
+        submitSix();
+        assertEquals(app.getString(R.string.reward_pay_failed), payResult());
+        assertEquals(1, PayManager.getOrders().size());
+        assertEquals("reader2", PayManager.getOrders().get(0).get("account"));
     }
 
     @Test

@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * resource urlId) for the author's items start to end, both included, and keeps them with the
  * server's word on whether the list ends there. The screen learns the result through report: 35
  * when the page is kept, RESULT_NETWORK_ERROR when the server cannot be reached, RESULT_SERVER_ERROR
- * when it answers with an error or a page that cannot be read. A cancelled run reports nothing.
+ * when it answers with an error or a page that cannot be read. A cancelled run reports nothing,
+ * nor does a run overtaken by a restart (the run queued again reports for the new range).
  */
 public abstract class AuthorItemsRequest<T> extends BaseRequestController {
     public static final int RESULT_SUCCESS = 35;
@@ -73,7 +74,7 @@ public abstract class AuthorItemsRequest<T> extends BaseRequestController {
             }
         }
         ForegroundWindowListener listener = mForegroundListener;
-        if (!request.isCancelled() && listener != null) {
+        if (!request.isCancelled() && request.isStarted() && listener != null) {
             report(listener, mResult);
         }
     }

@@ -84,6 +84,14 @@ public class BackgroundRequest {
     }
 
     /**
+     * False once restart has overtaken the run under way, until the run queued again begins: the
+     * overtaken run's answer is for a range no screen waits for any more.
+     */
+    public boolean isStarted() {
+        return mStarted;
+    }
+
+    /**
      * Runs a request the service still holds once more, with what its worker holds now: a request
      * that has not begun yet runs with it anyway; one that has begun is queued again behind
      * itself. A cancelled request is taken up again.

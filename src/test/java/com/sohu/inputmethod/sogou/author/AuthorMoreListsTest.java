@@ -25,14 +25,18 @@ import android.widget.TextView;
 
 import com.sohu.inputmethod.internet.BackgroundService;
 import com.sohu.inputmethod.sogou.R;
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -148,6 +152,68 @@ public class AuthorMoreListsTest {
         pullDown(list);
         waitFor(() -> items(list) == 30);
         assertEquals("Moon symbols 01", ((SymbolInfo) list.getItemAtPosition(1)).name);
+    }
+
+    /**
+     * On a server of the test's own (45 items), the next page's answer is held back until a pull
+     * to refresh has restarted the request; the list then holds the first page alone, in order.
+     */
+    @Test
+    public void aRefreshOvertakingTheNextPageShowsTheFirstPageInOrder() throws Exception {
+        ContentServer.stop();
+        CountDownLatch nextPageAsked = new CountDownLatch(1);
+        CountDownLatch letGo = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(
+                InetAddress.getLoopbackAddress(), ContentServer.PORT), 0);
+        server.createContext("/author/more/symbols", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            int start = Integer.parseInt(query.replaceAll(".*start=(\\d+).*", "$1"));
+            int end = Math.min(44, Integer.parseInt(query.replaceAll(".*end=(\\d+).*", "$1")));
+            if (start >= 30) {
+                nextPageAsked.countDown();
+                try {
+                    letGo.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            StringBuilder items = new StringBuilder();
+            for (int i = start; i <= end; i++) {
+                items.append(i == start ? "" : ",").append("{\"name\":\"Star set ").append(i + 1)
+                        .append("\",\"url\":\"http://127.0.0.1/").append(i).append("\"}");
+            }
+            byte[] body = ("{\"end\":" + (end == 44) + ",\"items\":[" + items + "]}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AuthorMoreSymbolActivity activity = open(AuthorMoreSymbolActivity.class, "7777");
+            AuthorMoreListView list = activity.findViewById(R.id.expression_inboard_expression_list);
+            waitFor(() -> items(list) == 30);
+            scrollToFooter(list);
+            waitFor(() -> nextPageAsked.getCount() == 0);
+            list.setSelection(0);
+            waitFor(() -> list.getFirstVisiblePosition() == 0);
+            pullDown(list);
+            waitFor(() -> !BackgroundService.getInstance(app).getRequest(135).isStarted());
+            letGo.countDown();
+            waitFor(() -> BackgroundService.getInstance(app).findRequest(135) == -1);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> names = new ArrayList<>();
+            for (int i = 1; i <= items(list); i++) {
+                names.add(((SymbolInfo) list.getItemAtPosition(i)).name);
+            }
+            List<String> expected = new ArrayList<>();
+            for (int i = 1; i <= 30; i++) {
+                expected.add("Star set " + i);
+            }
+            assertEquals(expected, names);
+        } finally {
+            letGo.countDown();
+            server.stop(0);
+        }
     }
 
     @Test

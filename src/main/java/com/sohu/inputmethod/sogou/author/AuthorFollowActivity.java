@@ -130,6 +130,14 @@ public class AuthorFollowActivity extends Activity implements ForegroundWindowLi
                     overridePendingTransition(0, 0);
                 }
             }
+        } else if (!firstResume) {
+            // onStop cancelled the request that was sent, if any: it is sent again, or taken over
+            // while the service still holds it.
+            if (followRequest != null) {
+                sendFollowRequest();
+            } else if (cancelRequest != null) {
+                sendCancelFollowRequest();
+            }
         }
         firstResume = false;
     }

@@ -338,6 +338,12 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
         {
             adapter.notifyDataSetChanged();
         }
+        // onStop cancelled the first page while it loaded: the load starts again.
+        if (request != null && request.isCancelled()
+                && loadingLayout.getVisibility() == View.VISIBLE)
+        {
+            onRefresh();
+        }
     }
 
     /**

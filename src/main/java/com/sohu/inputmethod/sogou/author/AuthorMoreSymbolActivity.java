@@ -278,6 +278,11 @@ public class AuthorMoreSymbolActivity extends Activity implements ForegroundWind
 		if(adapter != null){
 			adapter.notifyDataSetChanged();
 		}
+		// onStop cancelled the first page while it loaded: the load starts again.
+		if (request != null && request.isCancelled()
+				&& loadingLayout.getVisibility() == View.VISIBLE) {
+			onRefresh();
+		}
 	}
 	
 	private View.OnClickListener actionListener = new ActionClickListener(this);

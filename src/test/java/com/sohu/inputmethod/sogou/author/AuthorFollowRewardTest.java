@@ -26,6 +26,8 @@ import com.sohu.inputmethod.sogou.R;
 
 import contentserver.ContentServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -127,6 +129,22 @@ public class AuthorFollowRewardTest {
     public void followIsRecordedAndReturnsOkWithStatus() throws Exception {
         assertEquals("-1 1 " + app.getString(R.string.follow_done),
                 followResult(follow(1, 199).get()));
+    }
+
+    /** Left while the server has not answered; sent again on return. */
+    @Test
+    public void followCancelledByLeavingIsSentAgainOnReturn() throws Exception {
+        ContentServer.stop();
+        ActivityController<AuthorFollowActivity> screen;
+        try (ServerSocket silent = new ServerSocket(ContentServer.PORT, 1,
+                InetAddress.getLoopbackAddress())) {
+            screen = follow(1, 0);
+            screen.pause().stop();
+        }
+        waitFor(() -> BackgroundService.getInstance(app).findRequest(136) == -1);
+        ContentServer.start();
+        screen.restart().start().resume();
+        assertEquals("-1 1 " + app.getString(R.string.follow_done), followResult(screen.get()));
     }
 
     @Test

@@ -32,6 +32,7 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,6 +215,33 @@ public class AuthorMoreListsTest {
         } finally {
             letGo.countDown();
             server.stop(0);
+        }
+    }
+
+    /** Both lists, left before the first page is answered, load it on return. */
+    @Test
+    public void leavingDuringTheFirstLoadLoadsAgainOnReturn() throws Exception {
+        ContentServer.stop();
+        Class<?>[] screens = {AuthorMoreSymbolActivity.class, AuthorMoreExpressionActivity.class};
+        int[] types = {135, 132};
+        int[] lists = {R.id.expression_inboard_expression_list, R.id.author_more_expression_list_view};
+        List<ActivityController<? extends Activity>> left = new ArrayList<>();
+        try (ServerSocket silent = new ServerSocket(ContentServer.PORT, 50,
+                InetAddress.getLoopbackAddress())) {
+            for (int i = 0; i < screens.length; i++) {
+                Class<? extends Activity> screen = screens[i].asSubclass(Activity.class);
+                left.add(Robolectric.buildActivity(screen,
+                        new Intent(app, screen).putExtra("author_id", "1001")).setup());
+                int type = types[i];
+                waitFor(() -> BackgroundService.getInstance(app).findRequest(type) != -1);
+                left.get(i).pause().stop();
+            }
+        }
+        ContentServer.start();
+        for (int i = 0; i < screens.length; i++) {
+            left.get(i).restart().start().resume();
+            AuthorMoreListView list = left.get(i).get().findViewById(lists[i]);
+            waitFor(() -> list.getVisibility() == View.VISIBLE && items(list) == 30);
         }
     }
 

@@ -66,9 +66,9 @@ public class ViewsTest {
         layout(view, 100, 500);
         assertEquals(60, second.getLeft());
         assertEquals(0, third.getLeft());
-        assertEquals(35, third.getTop());
+        assertEquals(30, third.getTop());
         assertEquals(40, fourth.getLeft());
-        assertEquals(35, fourth.getTop());
+        assertEquals(30, fourth.getTop());
         assertEquals(55, view.getMeasuredHeight());
 
         view.setSingleLine(true);

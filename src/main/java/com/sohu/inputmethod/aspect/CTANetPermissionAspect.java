@@ -109,6 +109,7 @@ public class CTANetPermissionAspect {
 					try {
 						joinPoint.proceed();
 					} catch (Throwable e) {
+						throw e; // as when the permission is given already
 					}
 				}
 

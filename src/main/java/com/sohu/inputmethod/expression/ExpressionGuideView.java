@@ -175,9 +175,10 @@ public class ExpressionGuideView extends RelativeLayout {
 		int width = getMeasuredWidth();
 		int height = getMeasuredHeight();
 		log("+++++++++++++++++++++measure width:" + width + "  measure height:" + height);
-		// The bitmap is created once at the current measured size and reused; it is only rebuilt
-		// when null or recycled.
-		if (cacheBitmap == null || cacheBitmap.isRecycled()) {
+		// The bitmap is created at the current measured size and reused; it is rebuilt when null,
+		// recycled or of another size.
+		if (cacheBitmap == null || cacheBitmap.isRecycled()
+				|| cacheBitmap.getWidth() != width || cacheBitmap.getHeight() != height) {
 			cacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			cacheCanvas = new Canvas(cacheBitmap);
 		}

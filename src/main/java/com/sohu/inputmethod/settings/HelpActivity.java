@@ -26,6 +26,7 @@ public class HelpActivity extends Preference {
 			mContext.startActivity(in);
 		}
 		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

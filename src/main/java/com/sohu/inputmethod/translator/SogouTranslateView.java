@@ -623,12 +623,15 @@ public class SogouTranslateView extends View implements Observer
 
                                 if(accumulated + cw > needed)
                                 {
-                                    float diff = needed - accumulated;
+                                    // Width passed up to the boundary after j, the nearer stop
+                                    float passedWidth = paint.measureText(inputBuffer.substring(j + 1, end));
+                                    float diff = needed - accumulated - passedWidth;
                                     float nextDiff = (accumulated + cw) - needed;
 
                                     if(diff <= nextDiff)
                                     {
                                         newPosition = j + 1;
+                                        accumulated += passedWidth;
                                     }
                                     else
                                     {
@@ -718,12 +721,15 @@ public class SogouTranslateView extends View implements Observer
 
                                 if(accumulated + cw > needed)
                                 {
-                                    float diff = needed - accumulated;
+                                    // Width passed up to the boundary before j, the nearer stop
+                                    float passedWidth = paint.measureText(inputBuffer.substring(start, j - 1));
+                                    float diff = needed - accumulated - passedWidth;
                                     float nextDiff = (accumulated + cw) - needed;
 
                                     if(diff <= nextDiff)
                                     {
                                         newPosition = j - 1;
+                                        accumulated += passedWidth;
                                     }
                                     else
                                     {

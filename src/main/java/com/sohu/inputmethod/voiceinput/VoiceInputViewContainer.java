@@ -41,6 +41,7 @@ import java.util.Timer;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppDialog;
 import unnamed.AsyncHandler;
@@ -768,6 +769,10 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
             // thread.
             if (offlineAvailable && canRecord && settingMode == 0 && Environment.isCanUseSdCard() && recognitionMode == RecognitionMode.NORMAL_MODE) {
                 try {
+                    // A timer of an earlier showing is cancelled, so that only this one fires.
+                    if (timeoutTimer != null) {
+                        timeoutTimer.cancel();
+                    }
                     timeoutTimer = new Timer();
                     timeoutTimer.schedule(new StartRecordingTimerTask(this), 6000);
                 } catch (Exception e) {
@@ -858,13 +863,16 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
             if (outClickListener != null) {
                 outClickListener.onStateChanged(voiceState);
             }
-            // Set before the join so the recording runnable can see it and leave its loop.
+            // Set before the wait so the recording runnable can see it and leave its loop. It runs
+            // on the executor's worker, which is interrupted and waited for; prepareRecognition
+            // builds a new executor.
             cancelled = true;
             try {
-                recognizeThread.interrupt();
-                recognizeThread.join();
+                executor.shutdownNow();
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
             } catch (Exception localException1) {
             }
+            executor = null;
             uiHandler.removeCallbacksAndMessages(null);
             // The partial result is submitted only when it is non-empty and streaming was enabled.
             if (!TextUtils.isEmpty(partialResult) && threadEnabled) {
@@ -1170,6 +1178,9 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
         logDebug("=====cancel()=======");
         this.releaseRecognizers();
         this.removePendingCallbacks();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
     }
 
     public void removePendingCallbacks() {

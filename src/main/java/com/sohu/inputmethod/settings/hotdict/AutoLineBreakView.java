@@ -75,7 +75,7 @@ public class AutoLineBreakView extends RelativeLayout {
 
 		int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
 		int childCount = getChildCount();
-		int tagLeft = 0, tagTop = 0, right = 0, bottom = 0;
+		int tagLeft = 0, tagTop = 0, right = 0, bottom = 0, maxBottom = 0;
 		int layer = 0; // 当前行第一个子视图的下标
 
 		for (int i = 0; i < childCount; i++) {
@@ -94,10 +94,11 @@ public class AutoLineBreakView extends RelativeLayout {
 				tagLeft = 0;
 				right = tagLeft + child.getMeasuredWidth();
 				layer = i;
-				// The next row's top uses the height of the child that starts that row.
-				tagTop += getChildAt(i).getMeasuredHeight() + verticalSpacing;
+				// The next row starts below the tallest child of the rows above.
+				tagTop = maxBottom + verticalSpacing;
 			}
 			bottom = tagTop + child.getMeasuredHeight();
+			maxBottom = Math.max(maxBottom, bottom);
 			ChildBounds cb = childBounds == null ? null : childBounds.get(child);
 			if (cb == null)
 				cb = new ChildBounds(this, null);
@@ -107,7 +108,7 @@ public class AutoLineBreakView extends RelativeLayout {
 			cb.bottom = bottom;
 			childBounds.put(child, cb);
 		}
-		// The height is the bottom of the last placed child, so it is 0 with no children.
-		setMeasuredDimension(measuredWidth, bottom);
+		// The height is the bottom of the tallest child of the last row, so it is 0 with no children.
+		setMeasuredDimension(measuredWidth, maxBottom);
 	}
 }

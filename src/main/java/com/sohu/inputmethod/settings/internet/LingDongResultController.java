@@ -28,7 +28,7 @@ import unnamed.RequestFactory;
 public class LingDongResultController extends BaseRequestController {
 	private Context context;
 
-	private static String requestUrl;
+	private String requestUrl;
 
 	private DimProduct dimProduct;
 
@@ -42,8 +42,7 @@ public class LingDongResultController extends BaseRequestController {
 	public LingDongResultController(Context context, String barcode, Handler handler) {
 		this(context);
 		this.barcode = barcode;
-		// requestUrl is static, so every instance uses the URL built by the most recently
-		// constructed controller.
+		// Each controller asks for the product of its own barcode.
 		requestUrl = this.context.getString(R.string.imsearch_lingdong_url) + barcode + ".do";
 		this.handler = handler;
 	}

@@ -347,7 +347,7 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
     }
 
     /**
-    * 下载数据准备成功，获取到下载链接,开始下载
+    * 停止下载：该项恢复为未下载
     **/
     private void onDownloadReady(int dataIndex, String downloadUrl)
     {

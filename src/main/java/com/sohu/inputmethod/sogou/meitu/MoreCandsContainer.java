@@ -581,7 +581,7 @@ public class MoreCandsContainer extends VirtualViewGroup implements DragListener
         // delWidth wide. The left side wins ties. Each button is horizontalPaddingDp wide and
         // verticalPaddingDp tall, both scaled by FRACTION_BASE_DENSITY, and is centred
         // horizontally in the blank.
-        if (ImeLayout.isBlankAreaEnabled() && (imeService == null || imeService.isSingleHandMode())) {
+        if (ImeLayout.isBlankAreaEnabled() && (imeService != null && imeService.isSingleHandMode())) {
             final int kbHeight = ImeLayout.keyboardHeight;
             final int kbWidth = getResources().getDisplayMetrics().widthPixels;
             int leftW = ImeLayout.getLeftBlankWidth();

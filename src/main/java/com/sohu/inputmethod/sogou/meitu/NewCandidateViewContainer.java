@@ -113,7 +113,6 @@ public class NewCandidateViewContainer
             dismissCloud();
             ime.commitText(0, text);
 
-            ime.requestHideSelf(0);
             ime.collapseCloudInput();
 
             StatisticsData.getInstance(context).counters[51]++;

@@ -1407,7 +1407,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
         File tempFile2 = new File(Environment.FILES_DIR + "/symcommon.xml");
         if (tempFile2.exists()) {
             if (!tempFile2.delete()) {
-                logError("file delete error: " + tempFile.getAbsolutePath());
+                logError("file delete error: " + tempFile2.getAbsolutePath());
             }
         }
 

@@ -65,6 +65,7 @@ public class SogouTabSelectLine extends ViewGroup implements TabPageListener {
             backgroundColor = array.getColor(2, backgroundColor);
             selectedLineHeight = (int) array.getDimension(0, selectedLineHeight);
             backgroundLineHeight = (int) array.getDimension(1, backgroundLineHeight);
+            array.recycle();
         }
 
         backgroundPaint.setColor(backgroundColor);

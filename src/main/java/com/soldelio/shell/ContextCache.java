@@ -114,9 +114,9 @@ public class ContextCache {
                     this.textBeforeCursor = "";
                 }
 
-                // Text after the cursor is kept only when the cursor is past position 0 and inside
-                // the cached text.
-                if ((selectionPos > 0) && ((selectionPos - this.cacheStartOffset) < combined.length())) {
+                // Text after the cursor is kept only when the cursor is at position 0 or later and
+                // inside the cached text.
+                if ((selectionPos >= 0) && ((selectionPos - this.cacheStartOffset) < combined.length())) {
                     this.textAfterCursor = combined.substring(selectionPos - this.cacheStartOffset);
                 } else {
                     this.textAfterCursor = "";

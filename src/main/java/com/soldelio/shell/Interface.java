@@ -287,7 +287,9 @@ public class Interface {
             // the cached before-text, so the cache matches the committed editor.
             if (null != mCurrentSessionInfo.inputContext && isInline && mCurrentSessionInfo.inputContext.hasComposingText()) {
                 InputConnection inputConnection = mCurrentSessionInfo.icp.getCurrentInputConnection();
-                inputConnection.finishComposingText();
+                if (null != inputConnection) {
+                    inputConnection.finishComposingText();
+                }
                 String result = mCurrentSessionInfo.inputContext.getTextBeforeCursor() + mCurrentSessionInfo.inputContext.getComposingText();
                 mCurrentSessionInfo.inputContext.setTextBeforeCursor(result);
             }
@@ -535,6 +537,13 @@ public class Interface {
                     CharSequence charSequence = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
                     CharSequence selectText = inputConnection.getSelectedText(1);
                     CharSequence charSequence2 = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
+                    // A null read from the connection becomes an empty string, as for a moved cursor.
+                    if (null == charSequence) {
+                        charSequence = "";
+                    }
+                    if (null == charSequence2) {
+                        charSequence2 = "";
+                    }
                     // Fewer characters than maxCacheSize means the whole text before the cursor
                     // was returned, so its length is the true cursor offset. Example: maxCacheSize
                     // 100 and 12 characters returned while newSelStart is 15 gives best_guess 12.
@@ -590,6 +599,13 @@ public class Interface {
                     ShellLog.e(TAG + "-IMS-" + hexStamp, new StringBuilder(">> user clicked editor.").append(ShellLog.makeRangeStr(newSelStart, newSelEnd)).toString());
                     CharSequence charSequence = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
                     CharSequence charSequence2 = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
+                    // A null read from the connection becomes an empty string, as for a moved cursor.
+                    if (null == charSequence) {
+                        charSequence = "";
+                    }
+                    if (null == charSequence2) {
+                        charSequence2 = "";
+                    }
                     boolean haven_all_before_text = charSequence.length() < mCurrentSessionInfo.maxCacheSize;
                     final int best_guess = ((haven_all_before_text && charSequence.length() != newSelStart) ? charSequence.length() : newSelStart);
                     setContextByClick(charSequence.toString(),
@@ -610,6 +626,13 @@ public class Interface {
                         CharSequence charSequence = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
                         CharSequence selectText = inputConnection.getSelectedText(1);
                         CharSequence charSequence2 = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
+                        // A null read from the connection becomes an empty string, as for a moved cursor.
+                        if (null == charSequence) {
+                            charSequence = "";
+                        }
+                        if (null == charSequence2) {
+                            charSequence2 = "";
+                        }
                         boolean haven_all_before_text = charSequence.length() < mCurrentSessionInfo.maxCacheSize;
                         if (null == selectText) {
                             final int best_guess = ((haven_all_before_text && charSequence.length() != newSelStart) ? charSequence.length() : newSelStart);
@@ -887,12 +910,13 @@ public class Interface {
                     + ShellLog.makeRangeStr(oldSelectionStart, oldSelectionEnd)
                     + ">"
                     + ShellLog.makeRangeStr(newSelectionStart, newSelectionEnd));
+            final SessionInfo session = mCurrentSessionInfo;
             mMainThreadCallbackHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The session may end before the retry runs. In that case the request is
                     // discarded rather than applied to a later session.
-                    if (isInSession()) {
+                    if (isInSession() && session == mCurrentSessionInfo) {
                         checkLastCallbackFinishThenSetContentOrEnqueueWait(textBeforeCursor, textAfterCursor, oldSelectionStart, oldSelectionEnd, newSelectionStart, newSelectionEnd, compositionStart, compositionEnd, byClick, byStartInput);
                     }
                 }
@@ -1130,11 +1154,13 @@ public class Interface {
      */
     @CalledByNative
     public void onResult(CandidateFromShell[] inputResult, boolean lastPageResult) {
-        if (null == mCurrentSessionInfo) {
+        // Read once: the main thread may end the session meanwhile.
+        SessionInfo session = mCurrentSessionInfo;
+        if (null == session) {
             throw new OutOfSessionException();
         } else {
             // With no callback in the session, nothing is stored or posted.
-            if (null != mCurrentSessionInfo.callback) {
+            if (null != session.callback) {
                 final List engineResult = CandidateHelper.convertEngineResult(inputResult);
                 final long token = System.currentTimeMillis();
 

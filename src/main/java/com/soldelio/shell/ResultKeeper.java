@@ -13,17 +13,19 @@ import java.util.Map;
  * Process-wide holder of candidate results keyed by a long. Each entry can be read once.
  */
 public class ResultKeeper {
-    private static ResultKeeper sInstance = null;
+    private static volatile ResultKeeper sInstance = null;
     private final Map<Long, Pair<List<ICandidate>, Boolean> > mData;
 
 
     public static ResultKeeper getInstance() {
-        // getSync repeats the null check under the class lock.
-        if (null == sInstance) {
-            sInstance = getSync();
+        // getSync repeats the null check under the class lock. The instance is read once, as
+        // destroy may clear it meanwhile.
+        ResultKeeper instance = sInstance;
+        if (null == instance) {
+            instance = getSync();
         }
 
-        return sInstance;
+        return instance;
     }
 
     synchronized private static ResultKeeper getSync() {
@@ -37,7 +39,7 @@ public class ResultKeeper {
     /**
      * Drops the singleton; the next getInstance creates a new, empty one.
      */
-    public static void destroy() {
+    synchronized public static void destroy() {
         if (null != sInstance) {
             sInstance = null;
             ShellLog.e("ResultKeeper", "Destroyed");

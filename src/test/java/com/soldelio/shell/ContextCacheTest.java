@@ -14,6 +14,9 @@ public class ContextCacheTest {
         ContextCache cursor = new ContextCache(Locale.US, "Latn", 1000, "hello ", "world", 3, 3);
         assertEquals("hel", cursor.getTextBeforeCursor());
         assertEquals("lo world", cursor.getTextAfterCursor());
+        ContextCache atStart = new ContextCache(Locale.US, "Latn", 1000, "", "world", 0, 0);
+        assertEquals("world", atStart.getTextAfterCursor());
+        assertFalse(atStart.isEmpty());
 
         ContextCache selected = new ContextCache(Locale.US, "Latn", 1000, "hello wor", "ld", 9, 6);
         assertEquals(6, selected.getSelectionStart());

@@ -4,6 +4,9 @@ import android.app.Activity;
 
 import com.sohu.inputmethod.sogou.meitu.SogouIMESettings;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
 /**
  * Runs the settings screen's update check once the network consent allows it.
  */
@@ -14,7 +17,7 @@ public class SoftwareUpdateClosure extends AroundClosure {
 
     @Override
     public Object run(Object[] state) {
-        SogouIMESettings.startNetworkTask((SogouIMESettings) state[0], (Activity) state[1], (dnr) state[2]);
+        SogouIMESettings.startNetworkTask((SogouIMESettings) state[0], (Activity) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 
 import com.sohu.inputmethod.sogou.meitu.SogouIMELauncher;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
 /**
  * Runs the original body of SogouIMELauncher.doTransferAction: its state is the launcher, the
  * activity argument and the join point.
@@ -16,7 +19,7 @@ public class TransferActionClosure extends AroundClosure {
     @Override
     public Object run(Object[] state) {
         SogouIMELauncher.doTransferActionBody((SogouIMELauncher) state[0], (Activity) state[1],
-                (MethodJoinPoint) state[2]);
+                (JoinPoint) state[2]);
         return null;
     }
 }

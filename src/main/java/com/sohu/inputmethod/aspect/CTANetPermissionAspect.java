@@ -5,10 +5,11 @@ import android.content.DialogInterface;
 
 import com.sohu.inputmethod.sogou.meitu.SogouRealApplication;
 
+import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.ProceedingJoinPoint;
+
 import unnamed.NetPermissionDialog;
 import unnamed.NetPermissionDialogListener;
-import unnamed.NoAspectBoundException;
-import unnamed.ProceedingJoinPoint;
 import unnamed.ServiceHelper;
 
 /**
@@ -71,7 +72,7 @@ public class CTANetPermissionAspect {
     /**
      * 切面方法体的具体实现
      */
-    public void aroundJoinPoint(final ProceedingJoinPoint joinPoint, CTANetPermission checkAnnotation) {
+    public void aroundJoinPoint(final ProceedingJoinPoint joinPoint, CTANetPermission checkAnnotation) throws Throwable {
     	Activity activity = null;
     	final Object[] os = joinPoint.getArgs();
     	// Only the first Activity among the arguments is used; later ones are ignored.
@@ -108,8 +109,10 @@ public class CTANetPermissionAspect {
 				public void onPositiveButtonClick(boolean checkbox) {//点击确定按钮放行操作
 					try {
 						joinPoint.proceed();
-					} catch (Throwable e) {
+					} catch (RuntimeException | Error e) {
 						throw e; // as when the permission is given already
+					} catch (Throwable e) {
+						throw new RuntimeException(e);
 					}
 				}
 

@@ -17,20 +17,20 @@ import com.sohu.inputmethod.sogou.Environment;
 
 import java.lang.annotation.Annotation;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
 import unnamed.AppDialog;
 import unnamed.BrowserLauncher;
-import unnamed.JoinPointFactory;
-import unnamed.JoinPointStaticPart;
 import unnamed.LauncherDialogDismissListener;
 import unnamed.LauncherHandler;
 import unnamed.LauncherNegativeClickListener;
 import unnamed.LauncherPositiveClickListener;
-import unnamed.MethodJoinPoint;
-import unnamed.ProceedingMethodJoinPoint;
 import unnamed.TransferActionClosure;
 
 public class SogouIMELauncher extends Activity {
-    private static JoinPointStaticPart transferActionStaticPart = null;
+    private static JoinPoint.StaticPart transferActionStaticPart = null;
     private static Annotation transferActionAnnotation;
     private AppDialog dialog = null;
     private Handler handler = new LauncherHandler(this);
@@ -41,9 +41,9 @@ public class SogouIMELauncher extends Activity {
 
     // 为doTransferAction的切面织入准备连接点信息
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("SogouIMELauncher.java", SogouIMELauncher.class);
-        transferActionStaticPart = factory.makeStaticPart("method-execution",
-                factory.makeMethodSignature("2", "doTransferAction", "com.sohu.inputmethod.sogou.meitu.SogouIMELauncher",
+        Factory factory = new Factory("SogouIMELauncher.java", SogouIMELauncher.class);
+        transferActionStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("2", "doTransferAction", "com.sohu.inputmethod.sogou.meitu.SogouIMELauncher",
                         "android.app.Activity", "activity", "", "void"), 88);
     }
 
@@ -83,7 +83,7 @@ public class SogouIMELauncher extends Activity {
         }
     }
 
-    public static final void doTransferActionBody(SogouIMELauncher launcher, Activity activity, MethodJoinPoint joinPoint) {
+    public static final void doTransferActionBody(SogouIMELauncher launcher, Activity activity, JoinPoint joinPoint) {
         Intent intent = launcher.getIntent();
         if (intent != null && intent.getIntExtra("sogou_transfer_type_from", 0) == 1) {
             switch (intent.getIntExtra("sogou_transfer_type_to", 0)) {
@@ -141,10 +141,10 @@ public class SogouIMELauncher extends Activity {
     @Keep
     private void doTransferAction(Activity activity) {
         try {
-            MethodJoinPoint joinPoint = JoinPointFactory.makeJoinPoint(transferActionStaticPart, this, this, activity);
+            JoinPoint joinPoint = Factory.makeJP(transferActionStaticPart, this, this, activity);
             CTANetPermissionAspect aspect = CTANetPermissionAspect.aspectOf();
             Object[] args = {this, activity, joinPoint};
-            ProceedingMethodJoinPoint proceedingJoinPoint = new TransferActionClosure(args).linkJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new TransferActionClosure(args).linkClosureAndJoinPoint(69648);
             Annotation annotation = SogouIMELauncher.transferActionAnnotation;
             if (annotation == null) {
                 annotation = SogouIMELauncher.class.getDeclaredMethod("doTransferAction", Activity.class)

@@ -45,6 +45,10 @@ import java.io.FileFilter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
 import unnamed.DeviceCheck;
 import unnamed.ThemeCache;
 import unnamed.LearningDict;
@@ -101,10 +105,6 @@ import unnamed.ThemeConfig;
 import unnamed.FloatKeyboardManager;
 import unnamed.CandidateSource;
 import unnamed.SpeechHelper;
-import unnamed.dnr;
-import unnamed.dns;
-import unnamed.dnu;
-import unnamed.dod;
 import unnamed.PermissionGuideDialog;
 import unnamed.BrowserLauncher;
 import unnamed.ServiceHelper;
@@ -119,11 +119,11 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * Join points are built once by the static initializer. The annotation fields start null and
      * are filled on first use by the handler methods.
      */
-    private static dns softwareUpdateJoinPoint;
+    private static JoinPoint.StaticPart softwareUpdateJoinPoint;
     private static Annotation softwareUpdateAnnotation;
-    private static dns syncDictJoinPoint;
+    private static JoinPoint.StaticPart syncDictJoinPoint;
     private static Annotation syncDictAnnotation;
-    private static dns locationLbsJoinPoint;
+    private static JoinPoint.StaticPart locationLbsJoinPoint;
     private static Annotation locationLbsAnnotation;
 
     /**
@@ -190,15 +190,15 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * getDeclaredMethod lookup.
      */
     private static void initJoinPoints() {
-        dod factory = new dod("SogouIMESettings.java", SogouIMESettings.class);
-        softwareUpdateJoinPoint = factory.a("method-execution",
-                factory.a("2", "handleSoftwareUpdatePreferenceClick", "com.sohu.inputmethod.sogou.meitu.SogouIMESettings",
+        Factory factory = new Factory("SogouIMESettings.java", SogouIMESettings.class);
+        softwareUpdateJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("2", "handleSoftwareUpdatePreferenceClick", "com.sohu.inputmethod.sogou.meitu.SogouIMESettings",
                         "android.app.Activity", "activity", "", "void"), 1668);
-        syncDictJoinPoint = factory.a("method-execution",
-                factory.a("2", "handleSyncDictPreferenceClick", "com.sohu.inputmethod.sogou.meitu.SogouIMESettings",
+        syncDictJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("2", "handleSyncDictPreferenceClick", "com.sohu.inputmethod.sogou.meitu.SogouIMESettings",
                         "android.app.Activity", "activity", "", "void"), 1681);
-        locationLbsJoinPoint = factory.a("method-execution",
-                factory.a("2", "handleLocationLBSDictPreferenceClick", "com.sohu.inputmethod.sogou.meitu.SogouIMESettings",
+        locationLbsJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("2", "handleLocationLBSDictPreferenceClick", "com.sohu.inputmethod.sogou.meitu.SogouIMESettings",
                         "android.app.Activity", "activity", "", "void"), 1694);
     }
 
@@ -1082,7 +1082,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * CTANetPermission wrapper.
      */
     public static final void startNetworkTask(SogouIMESettings aspectObject,
-            Activity activity, dnr joinPoint) {
+            Activity activity, JoinPoint joinPoint) {
         if (aspectObject.downloadTask == null) {
             aspectObject.downloadTask = new UpdateChecker(aspectObject);
         }
@@ -1099,10 +1099,10 @@ public class SogouIMESettings extends SogouPreferenceActivity {
     @Keep
     private void handleSoftwareUpdatePreferenceClick(Activity activity) {
         try {
-            dnr joinPoint = dod.a(softwareUpdateJoinPoint, this, this, activity);
+            JoinPoint joinPoint = Factory.makeJP(softwareUpdateJoinPoint, this, this, activity);
             CTANetPermissionAspect aspectObject = CTANetPermissionAspect.aspectOf();
-            dnu pjp = new SoftwareUpdateClosure(
-                    new Object[]{this, activity, joinPoint}).a(69648);
+            ProceedingJoinPoint pjp = new SoftwareUpdateClosure(
+                    new Object[]{this, activity, joinPoint}).linkClosureAndJoinPoint(69648);
             Annotation annotation = softwareUpdateAnnotation;
             // The annotation is read by reflection on the first call only, then cached in the
             // static field. The name string must match the method name exactly; @Keep keeps the
@@ -1123,7 +1123,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * 67108864 is FLAG_ACTIVITY_CLEAR_TOP. This activity finishes after the launch.
      */
     public static final void openSyncDictActivity(SogouIMESettings aspectObject,
-            Activity activity, dnr joinPoint) {
+            Activity activity, JoinPoint joinPoint) {
         Intent intent = new Intent(aspectObject, SyncDictActivity.class);
         intent.setFlags(67108864);
         aspectObject.startActivity(intent);
@@ -1134,10 +1134,10 @@ public class SogouIMESettings extends SogouPreferenceActivity {
     @Keep
     private void handleSyncDictPreferenceClick(Activity activity) {
         try {
-            dnr joinPoint = dod.a(syncDictJoinPoint, this, this, activity);
+            JoinPoint joinPoint = Factory.makeJP(syncDictJoinPoint, this, this, activity);
             CTANetPermissionAspect aspectObject = CTANetPermissionAspect.aspectOf();
-            dnu pjp = new SyncDictClosure(
-                    new Object[]{this, activity, joinPoint}).a(69648);
+            ProceedingJoinPoint pjp = new SyncDictClosure(
+                    new Object[]{this, activity, joinPoint}).linkClosureAndJoinPoint(69648);
             Annotation annotation = syncDictAnnotation;
             if (annotation == null) {
                 annotation = SogouIMESettings.class.getDeclaredMethod("handleSyncDictPreferenceClick",
@@ -1156,7 +1156,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * throws, finish() is not reached and this screen stays open.
      */
     public static final void openHomeActivity(SogouIMESettings aspectObject,
-            Activity activity, dnr joinPoint) {
+            Activity activity, JoinPoint joinPoint) {
         try {
             Intent intent = new Intent(aspectObject, SogouIMEHomeActivity.class);
             intent.setFlags(268435456 | 67108864);
@@ -1175,10 +1175,10 @@ public class SogouIMESettings extends SogouPreferenceActivity {
     @Keep
     private void handleLocationLBSDictPreferenceClick(Activity activity) {
         try {
-            dnr joinPoint = dod.a(locationLbsJoinPoint, this, this, activity);
+            JoinPoint joinPoint = Factory.makeJP(locationLbsJoinPoint, this, this, activity);
             CTANetPermissionAspect aspectObject = CTANetPermissionAspect.aspectOf();
-            dnu pjp = new LocationDictClosure(
-                    new Object[]{this, activity, joinPoint}).a(69648);
+            ProceedingJoinPoint pjp = new LocationDictClosure(
+                    new Object[]{this, activity, joinPoint}).linkClosureAndJoinPoint(69648);
             Annotation annotation = locationLbsAnnotation;
             if (annotation == null) {
                 annotation = SogouIMESettings.class.getDeclaredMethod("handleLocationLBSDictPreferenceClick",

@@ -19,7 +19,7 @@ public class PopupTask extends Thread {
             return;
         }
         SogouIMEHomeActivity.setUpgradeRunning(mActivity, true);
-        UpgradeInfo2 info = SogouRequestManager.getInstance(mActivity.getApplicationContext())
+        UpgradeInfo info = SogouRequestManager.getInstance(mActivity.getApplicationContext())
                 .getPopupInfo("home");
         SogouIMEHomeActivity.getUiHandler(mActivity)
                 .obtainMessage(UiHandler.MSG_SHOW_POPUP, info).sendToTarget();

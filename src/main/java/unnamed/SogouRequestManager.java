@@ -77,8 +77,8 @@ public class SogouRequestManager {
         return popups != null && popups.has(slot);
     }
 
-    public UpgradeInfo2 getPopupInfo(String slot) {
+    public UpgradeInfo getPopupInfo(String slot) {
         JSONObject popup = mUpgradeData.optJSONObject("popups").optJSONObject(slot);
-        return popup == null ? null : new UpgradeInfo2(popup);
+        return popup == null ? null : new UpgradeInfo(popup);
     }
 }

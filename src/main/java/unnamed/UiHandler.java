@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class UiHandler extends Handler {
     public static final int MSG_REFRESH_BADGES = 1;
-    /** obj: the UpgradeInfo2 of the popup. */
+    /** obj: the UpgradeInfo of the popup. */
     public static final int MSG_SHOW_POPUP = 5;
 
     private final WeakReference<SogouIMEHomeActivity> mActivity;
@@ -42,7 +42,7 @@ public class UiHandler extends Handler {
                 SogouIMEHomeActivity.refreshFourthBadgeOf(activity);
                 break;
             case MSG_SHOW_POPUP: {
-                UpgradeInfo2 info = (UpgradeInfo2) msg.obj;
+                UpgradeInfo info = (UpgradeInfo) msg.obj;
                 new AlertDialog.Builder(activity).setTitle(info.title).setMessage(info.message)
                         .setPositiveButton(android.R.string.ok, null)
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {

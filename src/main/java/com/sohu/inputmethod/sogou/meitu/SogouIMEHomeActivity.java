@@ -38,7 +38,7 @@ import unnamed.FeatureSwitch;
 import unnamed.BackgroundRequest;
 import unnamed.RequestFactory;
 import unnamed.ForegroundWindowListener;
-import unnamed.UpgradeInfo2;
+import unnamed.UpgradeInfo;
 import unnamed.SogouRequestManager;
 import unnamed.PermissionDialog;
 import unnamed.ExpressionPage;
@@ -50,7 +50,7 @@ import unnamed.InitTask;
 import unnamed.RequestListenerImpl;
 import unnamed.ExpressionTabListener;
 import unnamed.HotDictTabListener;
-import unnamed.UpgradeTask2;
+import unnamed.UpgradeTask;
 import unnamed.PopupTask;
 import unnamed.UpdateChecker;
 import unnamed.HomeStatus;
@@ -1019,7 +1019,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
                         getApplicationContext()).getUpgradeData() != null &&
                         SogouRequestManager.getInstance(
                                 getApplicationContext()).isEnabled() && SogouRequestManager.getInstance(getApplicationContext()).hasPopup("home")) {
-                    UpgradeInfo2 info = SogouRequestManager.getInstance(
+                    UpgradeInfo info = SogouRequestManager.getInstance(
                             getApplicationContext()).getPopupInfo("home");
                     if (info != null) {
                         //计算两次弹窗时间是否大于预定时间
@@ -1460,7 +1460,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
      */
     private void startUpgradeTask() {
         if (!isUpgradeRunning) {
-            new UpgradeTask2(this).start();
+            new UpgradeTask(this).start();
         }
     }
 

@@ -6,10 +6,10 @@ import com.sohu.inputmethod.sogou.meitu.SogouIMEHomeActivity;
  * Fetches the upgrade data for the home screen, marked as the home's running upgrade meanwhile.
  * A popup it brings shows when the home next resumes.
  */
-public class UpgradeTask2 extends Thread {
+public class UpgradeTask extends Thread {
     private final SogouIMEHomeActivity mActivity;
 
-    public UpgradeTask2(SogouIMEHomeActivity activity) {
+    public UpgradeTask(SogouIMEHomeActivity activity) {
         mActivity = activity;
     }
 

@@ -896,9 +896,9 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
                 speechSession.release();
             }
             uiHandler.post(new ResetStateRunnable(this));
-            // The returned instance is unused; only the static counts array is incremented.
+            // The returned instance is unused; only the static counters array is incremented.
             StatisticsData.getInstance(context);
-            StatisticsData.counts[752]++;
+            StatisticsData.counters[752]++;
         }
     }
 
@@ -1235,7 +1235,7 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
         imeService.setVoiceInputState(0);
         if (voiceState == 2) {
             StatisticsData.getInstance(context);
-            StatisticsData.counts[579]++;
+            StatisticsData.counters[579]++;
             cancel();
             VoiceStatistics.getInstance().cancelType = 1;
             VoiceStatistics.getInstance().cancelTime = System.currentTimeMillis();

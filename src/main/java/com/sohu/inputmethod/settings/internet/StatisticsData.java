@@ -3,13 +3,10 @@ package com.sohu.inputmethod.settings.internet;
 import android.content.Context;
 
 /**
- * Usage counters of the app, one slot per counted event. The callers know the array under three
- * names, which are the same array.
+ * Usage counters of the app, one slot per counted event.
  */
 public class StatisticsData {
     public static final int[] counters = new int[2000];
-    public static final int[] counts = counters;
-    public static final int[] settingCounts = counters;
 
     private static StatisticsData sInstance;
 

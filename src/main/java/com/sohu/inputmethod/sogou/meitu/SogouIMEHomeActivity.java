@@ -1302,10 +1302,10 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
                     StatisticsData.getInstance(getApplicationContext());
                     // Tab 1 and 3 clicks are counted only when pageContainer exists. Tapping the
                     // tab already shown calls onTabReselected instead of switching.
-                    StatisticsData.counts[899]++;//词库tab点击计次
+                    StatisticsData.counters[899]++;//词库tab点击计次
                     if (getIntent() != null && getIntent().getIntExtra("hotdict_tab_index", 0) == 0) {
                         StatisticsData.getInstance(getApplicationContext());
-                        StatisticsData.counts[1643]++;
+                        StatisticsData.counters[1643]++;
                     }
                     if (1 == pageContainer.getCurrentItem()) {
                         if (hotDictPage != null) {
@@ -1322,9 +1322,9 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
             case R.id.home_tab2_label: {
                 if (pageContainer != null) {
                     StatisticsData.getInstance(getApplicationContext());
-                    StatisticsData.counts[900]++;//剪切板tab点击计次
+                    StatisticsData.counters[900]++;//剪切板tab点击计次
                     StatisticsData.getInstance(getApplicationContext());
-                    StatisticsData.counts[930]++;
+                    StatisticsData.counters[930]++;
                     if (2 == pageContainer.getCurrentItem()) {
                         if (clipboardPage != null) {
                             clipboardPage.onTabReselected();
@@ -1339,7 +1339,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
             case R.id.home_tab3_label: {
                 if (pageContainer != null) {
                     StatisticsData.getInstance(getApplicationContext());
-                    StatisticsData.counts[901]++;//表情tab点击计次
+                    StatisticsData.counters[901]++;//表情tab点击计次
                     if (3 == pageContainer.getCurrentItem()) {
                         if (expressionPage != null) {
                             expressionPage.onTabReselected();
@@ -1354,7 +1354,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
             case R.id.home_tab4_label: {
                 // Unlike the other tabs, this click is counted even when pageContainer is null.
                 StatisticsData.getInstance(getApplicationContext());
-                StatisticsData.counts[1246]++;//工具tab点击计次
+                StatisticsData.counters[1246]++;//工具tab点击计次
                 if (pageContainer != null) {
                     if (4 == pageContainer.getCurrentItem()) {
                         if (toolsPage != null) {

@@ -105,7 +105,7 @@ public class SogouIMELauncher extends Activity {
                     String url = intent.getStringExtra("sogou_transfer_brower_url");
                     launcher.openBrowserUrl(url);
                     StatisticsData.getInstance(launcher.getApplicationContext());
-                    StatisticsData.settingCounts[1716]++;
+                    StatisticsData.counters[1716]++;
                     return;
                 case 2:
                     // 跳转到Webview
@@ -120,7 +120,7 @@ public class SogouIMELauncher extends Activity {
                         launcher.startWebPage(bundle, false);
                     }
                     StatisticsData.getInstance(launcher.getApplicationContext());
-                    StatisticsData.settingCounts[1714]++;
+                    StatisticsData.counters[1714]++;
                     return;
                 default:
                     launcher.finish();
@@ -128,7 +128,7 @@ public class SogouIMELauncher extends Activity {
 
         } else {
             StatisticsData.getInstance(launcher.getApplicationContext());
-            StatisticsData.settingCounts[659]++;
+            StatisticsData.counters[659]++;
             launcher.routeToHome();
             return;
         }
@@ -227,7 +227,7 @@ public class SogouIMELauncher extends Activity {
         intent.putExtra("extra_can_show_upgrade_dialog", true);//	APK更新对话框
         this.startActivity(intent);
         StatisticsData.getInstance(this.getApplicationContext());
-        StatisticsData.settingCounts[660]++;
+        StatisticsData.counters[660]++;
 
         this.finish();
     }

@@ -41,7 +41,7 @@ import unnamed.ServiceHelper;
 @RunWith(RobolectricTestRunner.class)
 public class SogouIMELauncherTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final int[] counts = StatisticsData.settingCounts;
+    private final int[] counts = StatisticsData.counters;
 
     @Before
     public void setUp() throws Exception {

@@ -90,7 +90,7 @@ public class CTANetPermissionAspect {
     		throw new IllegalArgumentException("when use CHECK_TYPE_ACTIVITY, you should set activity context param for this function");
     	}
     	//沒有错误则直接放行
-    	if(ServiceHelper.getInstance(SogouRealApplication.mAppContxet).hasNetPermission()) {
+    	if(ServiceHelper.getInstance(SogouRealApplication.mAppContext).hasNetPermission()) {
     		joinPoint.proceed();
     	} else {//有错误的话显示权限警告页面
     		// Without permission the advice returns at once without proceeding; the original call
@@ -99,7 +99,7 @@ public class CTANetPermissionAspect {
     		if (checkType == CHECK_TYPE_ACTIVITY) {
     			checker.init(activity, false);
     		} else {
-    			checker.init(SogouRealApplication.mAppContxet, true);
+    			checker.init(SogouRealApplication.mAppContext, true);
     		}
     		// Effectively final copies for use inside the anonymous listener.
     		final int checkType2 = checkType;

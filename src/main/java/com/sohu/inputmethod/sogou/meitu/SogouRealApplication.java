@@ -29,7 +29,7 @@ public class SogouRealApplication extends ApplicationShell {
     private static Application application;
     public static String packageName;
     public static String processName;
-    public static Context mAppContxet;
+    public static Context mAppContext;
     public static SogouRefwather leakWatcher = null;
     public static boolean leakAnalysisEnabled = false;
     private ExecutorService executorService;
@@ -41,14 +41,14 @@ public class SogouRealApplication extends ApplicationShell {
 
     @Override
     public void onCreate() {
-        mAppContxet = application.getApplicationContext();
+        mAppContext = application.getApplicationContext();
         packageName = application.getPackageName();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(mAppContxet));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(mAppContext));
         processName = currentProcessName();
         updateLaunchCount();
         if (!MemoryLeakAnalysis.isInAnalyzerProcess(application)) {
             leakWatcher = MemoryLeakAnalysis.startLeakAnalysis(application);
-            leakAnalysisEnabled = StartupSettings.getInstance(mAppContxet).isLeakAnalysisEnabled();
+            leakAnalysisEnabled = StartupSettings.getInstance(mAppContext).isLeakAnalysisEnabled();
         }
     }
 
@@ -73,19 +73,19 @@ public class SogouRealApplication extends ApplicationShell {
      */
     private void updateLaunchCount() {
         if (processName != null && processName.equals(packageName)) {
-            int startCount = StartupSettings.getInstance(mAppContxet).getLaunchCount();
-            StartupSettings.getInstance(mAppContxet).setLaunchCount(startCount + 1, false);
-            long lastStartTime = StartupSettings.getInstance(mAppContxet).getLastLaunchTime();
-            long nowTime = StartupSettings.getInstance(mAppContxet).getCurrentTime();
+            int startCount = StartupSettings.getInstance(mAppContext).getLaunchCount();
+            StartupSettings.getInstance(mAppContext).setLaunchCount(startCount + 1, false);
+            long lastStartTime = StartupSettings.getInstance(mAppContext).getLastLaunchTime();
+            long nowTime = StartupSettings.getInstance(mAppContext).getCurrentTime();
             //1s内多次调用，算一次独立启动次数
             if(nowTime - lastStartTime >= 1000) {
-                int startTimes = StartupSettings.getInstance(mAppContxet).getIndependentLaunchCount();
-                StartupSettings.getInstance(mAppContxet).setIndependentLaunchCount(startTimes + 1, false);
+                int startTimes = StartupSettings.getInstance(mAppContext).getIndependentLaunchCount();
+                StartupSettings.getInstance(mAppContext).setIndependentLaunchCount(startTimes + 1, false);
             }
             if (nowTime != lastStartTime) {
-                StartupSettings.getInstance(mAppContxet).setLastLaunchTime(nowTime, false);
+                StartupSettings.getInstance(mAppContext).setLastLaunchTime(nowTime, false);
             }
-            StartupSettings.getInstance(mAppContxet).save();
+            StartupSettings.getInstance(mAppContext).save();
         }
     }
 
@@ -120,7 +120,7 @@ public class SogouRealApplication extends ApplicationShell {
 
         // 2) 如果读取失败，则使用另一种方式来获取当前pid对应的processName
         try{
-            ActivityManager mgr = (ActivityManager) mAppContxet.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager mgr = (ActivityManager) mAppContext.getSystemService(Context.ACTIVITY_SERVICE);
             if(mgr != null) {
                 List<ActivityManager.RunningAppProcessInfo> apps = mgr.getRunningAppProcesses();
                 if (apps != null && (!apps.isEmpty())) {
@@ -157,7 +157,7 @@ public class SogouRealApplication extends ApplicationShell {
              */
             StringBuilder builder = new StringBuilder();
             builder.append(className).append("#").append(processName);
-            Environment.initialize(mAppContxet);
+            Environment.initialize(mAppContext);
             final String FILES_DIR = Environment.FILES_DIR + "/service";
             File serviceFileDir = new File(FILES_DIR);
             if (!serviceFileDir.exists()) {

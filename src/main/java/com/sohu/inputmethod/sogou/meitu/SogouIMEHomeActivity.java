@@ -66,8 +66,8 @@ import unnamed.AppState;
  * pageContainer. Values outside 1 to 4 fall through every switch without effect.
  */
 public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnClickListener {
-    private static final int REQUEST_CODE_PEMISSION_PHONE  = 3000;
-    private static final int REQUEST_CODE_PEMISSION_STORAGE  = 3001;
+    private static final int REQUEST_CODE_PERMISSION_PHONE  = 3000;
+    private static final int REQUEST_CODE_PERMISSION_STORAGE  = 3001;
 
     private PermissionDialog phonePermissionDialog = null;
     private PermissionDialog storagePermissionDialog = null;
@@ -149,8 +149,8 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
     }
 
     public static void dispatchTabIndex(final SogouIMEHomeActivity sogouIMEHomeActivity,
-                                        final int intent) {
-        sogouIMEHomeActivity.onTabIndexStub(intent);
+                                        final int tab) {
+        sogouIMEHomeActivity.onInnerTabSelected(tab);
     }
 
     public static void applyHomeStatusOf(final SogouIMEHomeActivity sogouIMEHomeActivity,
@@ -166,8 +166,8 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
      * Returns the value just assigned.
      */
     public static boolean setUpgradeRunning(final SogouIMEHomeActivity instance,
-                                            final boolean b) {
-        return instance.isUpgradeRunning = b;
+                                            final boolean running) {
+        return instance.isUpgradeRunning = running;
     }
 
     public static void refreshSecondBadgeOf(
@@ -239,15 +239,15 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
         // badgeWideSize 66, badgeInset 72.
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
-        tabWidth = (int) (screenWidth / 4);
-        float metrics = dm.density;
-        badgeSize = (int) (13 * metrics);// 无字上角标尺寸
-        leftOffset = (int) (14 * metrics);
-        topMargin = (int) (-1 * metrics);
+        tabWidth = screenWidth / 4;
+        float density = dm.density;
+        badgeSize = (int) (13 * density);// 无字上角标尺寸
+        leftOffset = (int) (14 * density);
+        topMargin = (int) (-1 * density);
 
-        badgeSmallSize = (int) (13 * metrics);// 小角标尺寸
-        badgeWideSize = (int) (22 * metrics);// 宽角标尺寸
-        badgeInset = (int) (24 * metrics);
+        badgeSmallSize = (int) (13 * density);// 小角标尺寸
+        badgeWideSize = (int) (22 * density);// 宽角标尺寸
+        badgeInset = (int) (24 * density);
 
         int tabHint = SettingManager.getInstance(this.getApplicationContext()).getTabHint();
         if (tabHint == 1 || tabHint == 2) {
@@ -343,7 +343,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
      */
     private void checkDailyUpdate() {
         if (uiHandler != null) {
-            uiHandler.sendEmptyMessage(1);
+            uiHandler.sendEmptyMessage(UiHandler.MSG_REFRESH_BADGES);
             if (needsDailyCheck && !SettingManager.getInstance(getApplicationContext()).isDailyCheckDone()) {
                 long lastCheckTime = SettingManager.getInstance(getApplicationContext()).getLastCheckTime();
                 Calendar c = Calendar.getInstance();
@@ -690,9 +690,6 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
             Intent intent = getIntent();
             if (expressionPage == null) {
                 expressionPage = new ExpressionPage(this, intent);//新的表情页面
-                // This page gets ExpressionTabListener, but switchPage gives a page it creates
-                // ExpressionListener. switchPage only sets a listener when it creates the page, so
-                // the active listener depends on which path built the page first.
                 expressionPage.setListener(new ExpressionTabListener(this));
             }
             int tab = 0;
@@ -721,8 +718,6 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
         } else {
             if (hotDictPage == null) {
                 hotDictPage = new HotDictPage(this, getIntent());
-                // This uses HotDictTabListener, while switchPage uses HotDictListener for a page
-                // it creates; the listener stays whichever was set at creation.
                 hotDictPage.setListener(new HotDictTabListener(this));
             }
             int tab = 0;
@@ -984,7 +979,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
         }
     }
 
-    private void onTabIndexStub(int tab) {
+    private void onInnerTabSelected(int tab) {
     }
 
     @Override
@@ -999,7 +994,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
         // Nothing runs until selectTab has been reached through the permission flow.
         // selectPage(selectedTab) applies a tab chosen by onNewIntent.
         if (isInitialized) {
-            checkDailyUpdate();//调用uiHandler.sendEmptyMessage(1);
+            checkDailyUpdate();//调用uiHandler.sendEmptyMessage(UiHandler.MSG_REFRESH_BADGES);
             refreshCurrentPage();
             selectPage(selectedTab);
             if (SogouIME.instance != null) {
@@ -1137,7 +1132,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
 
         isRunning = false;
         // Drops any pending message 5 so it is not handled after destroy.
-        if (uiHandler != null) uiHandler.removeMessages(5);
+        if (uiHandler != null) uiHandler.removeMessages(UiHandler.MSG_SHOW_POPUP);
         if (updateChecker != null) {
             updateChecker.release();
     }
@@ -1378,13 +1373,12 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
     private void requestPermissionIfNeeded(String permission) {
         int requestCode = -1;
         if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
-            requestCode = REQUEST_CODE_PEMISSION_PHONE;
+            requestCode = REQUEST_CODE_PERMISSION_PHONE;
         } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-            requestCode = REQUEST_CODE_PEMISSION_STORAGE;
+            requestCode = REQUEST_CODE_PERMISSION_STORAGE;
         }
 
-        int checkSelfPermission = checkSelfPermission(permission);
-        if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+        if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(permission)) {
                 rationaleDialog = new PermissionDialog(this, permission, requestCode);
                 rationaleDialog.show();
@@ -1409,7 +1403,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
                                            String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case REQUEST_CODE_PEMISSION_PHONE: {
+            case REQUEST_CODE_PERMISSION_PHONE: {
                 if (grantResults != null && grantResults.length == 0) {
                     finish();
                 } else if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1428,7 +1422,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
                 }
             }
             break;
-            case REQUEST_CODE_PEMISSION_STORAGE: {
+            case REQUEST_CODE_PERMISSION_STORAGE: {
                 if (grantResults != null && grantResults.length == 0) {
                     finish();
                 } else if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

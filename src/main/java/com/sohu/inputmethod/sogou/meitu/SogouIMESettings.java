@@ -41,7 +41,6 @@ import com.sohu.inputmethod.sogou.home.SyncDictActivity;
 import com.sohu.util.FileOperator;
 
 import java.io.File;
-import java.io.FileFilter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 
@@ -147,7 +146,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
     private AlertDialog dialog;
     private SettingsHandler messageHandler = null;
 
-    private UpdateChecker downloadTask = null;
+    private UpdateChecker updateChecker = null;
     private SpeechHelper lifecycleHelper;
     private PermissionDialog contactsPermissionRequest = null;
     private PermissionDialog phoneStatePermissionRequest = null;
@@ -589,9 +588,9 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      */
     private void addBranchPreferences() {
         boolean hasExtraOption = false;
-        PreferenceCategory rootCategroy = new PreferenceCategory(this);
-        rootCategroy.setTitle(2131428772);
-        rootCategroy.setSummary(2131428771);
+        PreferenceCategory rootCategory = new PreferenceCategory(this);
+        rootCategory.setTitle(2131428772);
+        rootCategory.setSummary(2131428771);
 
         accessibilityCheckBox = new CheckBoxPreference(this);
         accessibilityCheckBox.setKey(getString(2131429546));
@@ -637,7 +636,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
 
         final PreferenceScreen advancedScreen = (PreferenceScreen) getPreferenceScreen().findPreference(
                 getResources().getString(2131429631));
-        advancedScreen.addPreference(rootCategroy);
+        advancedScreen.addPreference(rootCategory);
         if (hasShortcutOption) {
             advancedScreen.addPreference(shortcutCheckBox);
         }
@@ -653,15 +652,15 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * attached after show().
      */
     private void showPermissionGuide() {
-        int startfrom = -1;
+        int startFrom = -1;
         if (!ServiceHelper.getInstance(activityContext).isPhoneGranted()
                 && !ServiceHelper.getInstance(activityContext).isStorageGranted()) {
-            startfrom = 3;
+            startFrom = 3;
         } else if (!ServiceHelper.getInstance(activityContext).isPhoneGranted()) {
-            startfrom = 1;
+            startFrom = 1;
         }
         PermissionGuideDialog dialogFragment = new PermissionGuideDialog();
-        dialogFragment.show(activityContext, startfrom, true);
+        dialogFragment.show(activityContext, startFrom, true);
         dialogFragment.setCallback(new PermissionGuideCallback(this));
     }
 
@@ -686,9 +685,9 @@ public class SogouIMESettings extends SogouPreferenceActivity {
     private void addSogouModePreferences() {
         if (SogouIME.instance == null)
             return;
-        PreferenceCategory sogouModeCategroy = new PreferenceCategory(this);
-        sogouModeCategroy.setTitle(2131427901);
-        sogouModeCategroy.setSummary(2131427902);
+        PreferenceCategory sogouModeCategory = new PreferenceCategory(this);
+        sogouModeCategory.setTitle(2131427901);
+        sogouModeCategory.setSummary(2131427902);
 
         sogouModeScreen = this.getPreferenceManager().createPreferenceScreen(activityContext);
         sogouModeScreen.setKey(getString(2131429795));
@@ -707,7 +706,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
         sogouModeScreen.setOnPreferenceClickListener(new SogouModeClickListener(this));
         final PreferenceScreen advancedSettingsScreen = (PreferenceScreen) getPreferenceScreen().findPreference(
                 getResources().getString(2131429631));
-        advancedSettingsScreen.addPreference(sogouModeCategroy);
+        advancedSettingsScreen.addPreference(sogouModeCategory);
         advancedSettingsScreen.addPreference(sogouModeScreen);
     }
 
@@ -719,8 +718,8 @@ public class SogouIMESettings extends SogouPreferenceActivity {
     private void addKeyMappingPreferences() {
         if (!SettingManager.getInstance(activityContext).isAdvancedOptionsEnabled())
             return;
-        PreferenceCategory rootCategroy = new PreferenceCategory(this);
-        rootCategroy.setTitle(2131430055);
+        PreferenceCategory rootCategory = new PreferenceCategory(this);
+        rootCategory.setTitle(2131430055);
 
         mappingCheckBox = new CheckBoxPreference(this);
         mappingCheckBox.setTitle(2131430055);
@@ -731,7 +730,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
 
         final PreferenceScreen advancedScreen = (PreferenceScreen) getPreferenceScreen().findPreference(
                 getResources().getString(2131429631));
-        advancedScreen.addPreference(rootCategroy);
+        advancedScreen.addPreference(rootCategory);
         advancedScreen.addPreference(mappingCheckBox);
 
         if (!IMEInterface.getInstance(activityContext.getApplicationContext()).getShutDownUsrData()) {
@@ -753,7 +752,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
 
         File userDictFolder = new File(Environment.SYSTEM_USER_DICT_FOLDER);
         if (userDictFolder.exists()) {
-            if (FileOperator.deleteFiles(userDictFolder, (FileFilter) null))
+            if (FileOperator.deleteFiles(userDictFolder, null))
                 Toast.makeText(this, 2131428649, Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(this, 2131428648, Toast.LENGTH_SHORT).show();
@@ -768,9 +767,9 @@ public class SogouIMESettings extends SogouPreferenceActivity {
     protected void onDestroy() {
 
         super.onDestroy();
-        if (downloadTask != null) {
-            downloadTask.cancel();
-            downloadTask = null;
+        if (updateChecker != null) {
+            updateChecker.cancel();
+            updateChecker = null;
         }
         if (contactsPermissionRequest != null) {
             contactsPermissionRequest.dismiss();
@@ -942,7 +941,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
         // commit() writes synchronously before the screen leaves; resetToDefaults writes the same
         // key to true.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-        editor.putBoolean((getString(2131429858)), true);
+        editor.putBoolean(getString(2131429858), true);
         editor.commit();
         if (lifecycleHelper != null)
             lifecycleHelper.stop();
@@ -1008,9 +1007,9 @@ public class SogouIMESettings extends SogouPreferenceActivity {
         SharedPreferences preferences = this.getPreferenceManager().getSharedPreferences();
         CheckBoxPreference quickSwitchCheckBox = (CheckBoxPreference) findPreference(getResources().getString(
                 2131429687));
-        String defaultValueOfShiftMode = preferences.getString(getResources().getString(2131429684), "2");
-        String defaultValueOfSymbolMode = preferences.getString(getResources().getString(2131429676), "2");
-        if (defaultValueOfShiftMode.equals("1") && defaultValueOfSymbolMode.equals("1")) {
+        String shiftMode = preferences.getString(getResources().getString(2131429684), "2");
+        String symbolMode = preferences.getString(getResources().getString(2131429676), "2");
+        if (shiftMode.equals("1") && symbolMode.equals("1")) {
             quickSwitchCheckBox.setChecked(true);
         } else {
             quickSwitchCheckBox.setChecked(false);
@@ -1032,9 +1031,8 @@ public class SogouIMESettings extends SogouPreferenceActivity {
                 : getResources().getString(2131428127));
 
         // Modify summary of sort mode option
-        String summary = sp.getString(getResources().getString(2131429785), "3");
-        int len = Integer.parseInt(summary);
-        switch (len) {
+        String sortMode = sp.getString(getResources().getString(2131429785), "3");
+        switch (Integer.parseInt(sortMode)) {
             case 0:
                 sortModeScreen.setSummary(getResources().getString(2131427494));
                 break;
@@ -1081,12 +1079,12 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * storage-grant path in onRequestPermissionsResult does the same directly, without the
      * CTANetPermission wrapper.
      */
-    public static final void startNetworkTask(SogouIMESettings aspectObject,
+    public static final void startNetworkTask(SogouIMESettings settings,
             Activity activity, JoinPoint joinPoint) {
-        if (aspectObject.downloadTask == null) {
-            aspectObject.downloadTask = new UpdateChecker(aspectObject);
+        if (settings.updateChecker == null) {
+            settings.updateChecker = new UpdateChecker(settings);
         }
-        aspectObject.downloadTask.check();
+        settings.updateChecker.check();
     }
 
     /**
@@ -1120,14 +1118,14 @@ public class SogouIMESettings extends SogouPreferenceActivity {
     }
 
     /**
-     * 67108864 is FLAG_ACTIVITY_CLEAR_TOP. This activity finishes after the launch.
+     * This activity finishes after the launch.
      */
-    public static final void openSyncDictActivity(SogouIMESettings aspectObject,
+    public static final void openSyncDictActivity(SogouIMESettings settings,
             Activity activity, JoinPoint joinPoint) {
-        Intent intent = new Intent(aspectObject, SyncDictActivity.class);
-        intent.setFlags(67108864);
-        aspectObject.startActivity(intent);
-        aspectObject.finish();
+        Intent intent = new Intent(settings, SyncDictActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        settings.startActivity(intent);
+        settings.finish();
     }
 
     @CTANetPermission(checkType = 2, needFinish = false)
@@ -1152,21 +1150,20 @@ public class SogouIMESettings extends SogouPreferenceActivity {
     }
 
     /**
-     * 268435456 | 67108864 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. If startActivity
-     * throws, finish() is not reached and this screen stays open.
+     * If startActivity throws, finish() is not reached and this screen stays open.
      */
-    public static final void openHomeActivity(SogouIMESettings aspectObject,
+    public static final void openHomeActivity(SogouIMESettings settings,
             Activity activity, JoinPoint joinPoint) {
         try {
-            Intent intent = new Intent(aspectObject, SogouIMEHomeActivity.class);
-            intent.setFlags(268435456 | 67108864);
+            Intent intent = new Intent(settings, SogouIMEHomeActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             intent.putExtra("selected_tab", 1);
             intent.putExtra("hotdict_tab_index", 2);
             intent.putExtra("launch_from_keyboard", true);
             intent.putExtra("extra_can_show_upgrade_dialog", true);
-            aspectObject.startActivity(intent);
-            aspectObject.finish();
+            settings.startActivity(intent);
+            settings.finish();
         } catch (Exception e) {
         }
     }
@@ -1396,18 +1393,18 @@ public class SogouIMESettings extends SogouPreferenceActivity {
         ((CheckBoxPreference) findPreference(getResources().getString(2131429901))).setChecked(true);
 
         // The symbol manager is reset only if the user symbol file existed.
-        File tempFile = new File(Environment.FILES_DIR + "/symuser.xml");
-        if (tempFile.exists()) {
-            if (!tempFile.delete()) {
-                logError("file delete error: " + tempFile.getAbsolutePath());
+        File userSymbolFile = new File(Environment.FILES_DIR + "/symuser.xml");
+        if (userSymbolFile.exists()) {
+            if (!userSymbolFile.delete()) {
+                logError("file delete error: " + userSymbolFile.getAbsolutePath());
             }
             SymbolDictManager.reset();
         }
 
-        File tempFile2 = new File(Environment.FILES_DIR + "/symcommon.xml");
-        if (tempFile2.exists()) {
-            if (!tempFile2.delete()) {
-                logError("file delete error: " + tempFile2.getAbsolutePath());
+        File commonSymbolFile = new File(Environment.FILES_DIR + "/symcommon.xml");
+        if (commonSymbolFile.exists()) {
+            if (!commonSymbolFile.delete()) {
+                logError("file delete error: " + commonSymbolFile.getAbsolutePath());
             }
         }
 
@@ -1661,13 +1658,13 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * this on API 23 or later, which checkSelfPermission and requestPermissions require.
      */
     private void requestPermission(String permission) {
-        int message = -1;
+        int requestCode = -1;
         if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
-            message = REQUEST_PHONE_STATE_FOR_MARKET_UPDATE;
+            requestCode = REQUEST_PHONE_STATE_FOR_MARKET_UPDATE;
         } else if (Manifest.permission.READ_CONTACTS.equals(permission)) {
-            message = REQUEST_CONTACTS;
+            requestCode = REQUEST_CONTACTS;
         } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-            message = REQUEST_STORAGE_FOR_MARKET_UPDATE;
+            requestCode = REQUEST_STORAGE_FOR_MARKET_UPDATE;
         }
 
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
@@ -1675,23 +1672,23 @@ public class SogouIMESettings extends SogouPreferenceActivity {
             // instead of the system prompt.
             if (shouldShowRequestPermissionRationale(permission)) {
                 permissionRequest = new PermissionDialog(
-                        this, permission, message);
+                        this, permission, requestCode);
                 permissionRequest.setCancelable(false);
                 permissionRequest.show();
             } else {
-                requestPermissions(new String[] { permission }, message);
+                requestPermissions(new String[] { permission }, requestCode);
             }
         } else {
             // Permission already granted: the contacts path starts the import (the same start, flag
             // and delayed LOAD_CONTACTS post also appear in requestContactsAccess and
             // onRequestPermissionsResult; keep all three in step), storage goes on as if just granted.
-            if (message == REQUEST_CONTACTS) {
+            if (requestCode == REQUEST_CONTACTS) {
                 contactsHelper.start(this);
                 StatisticsData.getInstance(getApplicationContext())
                         .contactsRequested = true;
                 messageHandler.sendEmptyMessageDelayed(LOAD_CONTACTS, 2000L);
-            } else if (message == REQUEST_STORAGE_FOR_MARKET_UPDATE) {
-                onRequestPermissionsResult(message, new String[] { permission },
+            } else if (requestCode == REQUEST_STORAGE_FOR_MARKET_UPDATE) {
+                onRequestPermissionsResult(requestCode, new String[] { permission },
                         new int[] { PackageManager.PERMISSION_GRANTED });
             }
         }
@@ -1753,10 +1750,10 @@ public class SogouIMESettings extends SogouPreferenceActivity {
                             && pendingPermissionPreference.equals(marketPreferenceScreen)) {
                         StatisticsData.getInstance(getApplicationContext());
                         StatisticsData.counters[6]++;
-                        if (downloadTask == null) {
-                            downloadTask = new UpdateChecker(SogouIMESettings.this);
+                        if (updateChecker == null) {
+                            updateChecker = new UpdateChecker(this);
                         }
-                        downloadTask.check();
+                        updateChecker.check();
                     }
                 } else {
                     if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -35,7 +35,7 @@ public class NetPermissionDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mListener != null) {
-                            mListener.onNegetiveButtonClick(false);
+                            mListener.onNegativeButtonClick(false);
                         }
                     }
                 })

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 public interface NetPermissionDialogListener extends DialogInterface.OnDismissListener {
     void onPositiveButtonClick(boolean checkbox);
 
-    void onNegetiveButtonClick(boolean checkbox);
+    void onNegativeButtonClick(boolean checkbox);
 
     void onCheckBoxChanged(boolean checked);
 }

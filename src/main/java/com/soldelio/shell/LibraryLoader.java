@@ -10,8 +10,8 @@ public final class LibraryLoader {
 
 
     static {
-        Map<String, String> evnInfo = System.getenv();
-        for (Map.Entry<String, String> env: evnInfo.entrySet()) {
+        Map<String, String> environment = System.getenv();
+        for (Map.Entry<String, String> env: environment.entrySet()) {
             if (env.getKey().startsWith("ANDROID_")) {
                 sIsAndroidPlatform = true;
                 break;

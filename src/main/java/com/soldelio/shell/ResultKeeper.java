@@ -61,9 +61,7 @@ public class ResultKeeper {
         ShellLog.e("ResultKeeper", "Read : " + ShellLog.makeHexStr(key));
 
         // Reading removes the entry, so a second read of the same key returns null.
-        Pair<List<ICandidate>, Boolean> result = mData.remove(key);
-
-        return result;
+        return mData.remove(key);
     }
 
 

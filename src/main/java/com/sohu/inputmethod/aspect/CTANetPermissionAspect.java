@@ -101,8 +101,7 @@ public class CTANetPermissionAspect {
     		} else {
     			checker.init(SogouRealApplication.mAppContext, true);
     		}
-    		// Effectively final copies for use inside the anonymous listener.
-    		final int checkType2 = checkType;
+    		// An effectively final copy for use inside the anonymous listener.
     		final Activity activity2 = activity;
     		checker.setListener(new NetPermissionDialogListener() {
 				@Override
@@ -117,10 +116,10 @@ public class CTANetPermissionAspect {
 				}
 
 				@Override
-				public void onNegetiveButtonClick(boolean checkbox) {
+				public void onNegativeButtonClick(boolean checkbox) {
 					// Only Activity checks with needFinish close the Activity on refusal; keyboard
 					// checks just drop the call.
-					if (checkType2 == CHECK_TYPE_ACTIVITY) {
+					if (checkType == CHECK_TYPE_ACTIVITY) {
 						if (needFinish) {
 							activity2.finish();
 						}

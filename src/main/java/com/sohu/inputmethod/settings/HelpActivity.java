@@ -19,11 +19,11 @@ public class HelpActivity extends Preference {
 	protected void onClick() {
 		super.onClick();		
 		try {
-			Context mContext = getContext();
-			Environment.copyAssetToFile(mContext, "help/SogouHelp.htm", "sogouhelp.htm", Context.MODE_WORLD_READABLE, false); 
+			Context context = getContext();
+			Environment.copyAssetToFile(context, "help/SogouHelp.htm", "sogouhelp.htm", Context.MODE_WORLD_READABLE, false); 
             // The file name here must match the target name given to copyAssetToFile.
-            Intent in = Environment.createUrlIntent("file:///data/data/"+mContext.getPackageName()+"/files/sogouhelp.htm");
-			mContext.startActivity(in);
+            Intent in = Environment.createUrlIntent("file:///data/data/"+context.getPackageName()+"/files/sogouhelp.htm");
+			context.startActivity(in);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

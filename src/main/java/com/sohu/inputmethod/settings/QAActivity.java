@@ -18,12 +18,12 @@ public class QAActivity extends Preference {
 	@Override
 	protected void onClick() {
 		super.onClick();		
-		Context mContext = getContext();
+		Context context = getContext();
 		// The copy runs outside the try, so only the intent creation and the launch are guarded.
-		Environment.copyAssetToFile(mContext, "help/QuestionAnswer.html", "QuestionAnswer.html", Context.MODE_WORLD_READABLE, false); 
+		Environment.copyAssetToFile(context, "help/QuestionAnswer.html", "QuestionAnswer.html", Context.MODE_WORLD_READABLE, false); 
 		try {
-            Intent in = Environment.createUrlIntent("file:///data/data/"+mContext.getPackageName()+"/files/QuestionAnswer.html");
-			mContext.startActivity(in);
+            Intent in = Environment.createUrlIntent("file:///data/data/"+context.getPackageName()+"/files/QuestionAnswer.html");
+			context.startActivity(in);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

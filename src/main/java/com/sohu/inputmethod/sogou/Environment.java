@@ -59,7 +59,7 @@ public final class Environment {
     }
 
     /** Detaches the drawables of a view tree from their views so both can be collected. */
-    public static void unbindDrawablesAndRecyle(View view) {
+    public static void unbindDrawablesAndRecycle(View view) {
         if (view == null) {
             return;
         }
@@ -77,7 +77,7 @@ public final class Environment {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                unbindDrawablesAndRecyle(group.getChildAt(i));
+                unbindDrawablesAndRecycle(group.getChildAt(i));
             }
             if (!(view instanceof AdapterView)) {
                 group.removeAllViews();

@@ -939,7 +939,7 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
             {
                 View view = listView.getChildAt(i);
                 recycleItemView(view);
-                Environment.unbindDrawablesAndRecyle(view);
+                Environment.unbindDrawablesAndRecycle(view);
             }
             listView.setAdapter(null);
         }

@@ -725,7 +725,7 @@ public class AuthorMoreSymbolActivity extends Activity implements ForegroundWind
 				// The holder is released first, then the view's drawables; the adapter is detached
 				// only after every child has been processed.
 				recycleView(view);
-				Environment.unbindDrawablesAndRecyle(view);
+				Environment.unbindDrawablesAndRecycle(view);
 			}
 			listView.setAdapter(null);
 		}

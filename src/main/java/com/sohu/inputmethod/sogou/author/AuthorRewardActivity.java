@@ -544,14 +544,14 @@ public class AuthorRewardActivity extends Activity implements View.OnClickListen
             mRewardWindow.dismiss();
         }
 
-        Environment.unbindDrawablesAndRecyle(mSubmitButton);
-        Environment.unbindDrawablesAndRecyle(mAmountOption1View);
-        Environment.unbindDrawablesAndRecyle(mAmountOption3View);
-        Environment.unbindDrawablesAndRecyle(mAmountOption6View);
-        Environment.unbindDrawablesAndRecyle(mAmountOption12View);
-        Environment.unbindDrawablesAndRecyle(mAmountText);
-        Environment.unbindDrawablesAndRecyle(mPayResultIcon);
-        Environment.unbindDrawablesAndRecyle(mPayResultText);
+        Environment.unbindDrawablesAndRecycle(mSubmitButton);
+        Environment.unbindDrawablesAndRecycle(mAmountOption1View);
+        Environment.unbindDrawablesAndRecycle(mAmountOption3View);
+        Environment.unbindDrawablesAndRecycle(mAmountOption6View);
+        Environment.unbindDrawablesAndRecycle(mAmountOption12View);
+        Environment.unbindDrawablesAndRecycle(mAmountText);
+        Environment.unbindDrawablesAndRecycle(mPayResultIcon);
+        Environment.unbindDrawablesAndRecycle(mPayResultText);
 
         Environment.releasePopupWindow(mRewardWindow);
 

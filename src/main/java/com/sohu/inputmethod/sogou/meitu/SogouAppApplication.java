@@ -64,11 +64,11 @@ public class SogouAppApplication extends Application {
             if (isVmVersionAtLeastTwo()) {
                 dexLoadState = -4;
             } else {
-                File logFile = new File(dexPathFile, "hackdex.jar");// 补丁
+                File hackDexFile = new File(dexPathFile, "hackdex.jar");// 补丁
                 List<File> jarFiles = new ArrayList<>();
-                jarFiles.add(logFile);
-                if (manager.shouldReextractDex() || !logFile.exists()) {
-                    if (DexTools.prepareDexFile(this, logFile, "hackdex.jar")) {
+                jarFiles.add(hackDexFile);
+                if (manager.shouldReextractDex() || !hackDexFile.exists()) {
+                    if (DexTools.prepareDexFile(this, hackDexFile, "hackdex.jar")) {
                         dexLoadState = -2;
                     }
                 } else {
@@ -79,7 +79,7 @@ public class SogouAppApplication extends Application {
                     try {
                         InstallDex.installDexes(this, getClassLoader(), dexPathFile, jarFiles, true);
                         dexLoadState = 0;
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         dexLoadState = -2;
                     }
                 }

@@ -1187,7 +1187,7 @@ public class SogouIMEHomeActivity extends HomeBaseActivity implements View.OnCli
             toolsPage = null;
         }
         if (pageContainer != null) {
-            Environment.unbindDrawablesAndRecyle(pageContainer);
+            Environment.unbindDrawablesAndRecycle(pageContainer);
             pageContainer = null;
         }
         // Open dialogs are dismissed so none stays attached to the destroyed window.

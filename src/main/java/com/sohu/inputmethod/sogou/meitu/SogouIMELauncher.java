@@ -179,7 +179,7 @@ public class SogouIMELauncher extends Activity {
         this.finish();
     }
 
-    private void startHomeWithHotdict(String mHotdictDetailId, boolean showFlash) {
+    private void startHomeWithHotdict(String hotdictDetailId, boolean showFlash) {
         Intent intent = new Intent();
         intent.setClass(this, SogouIMEHomeActivity.class);
 
@@ -188,7 +188,7 @@ public class SogouIMELauncher extends Activity {
         intent.putExtra("extra_can_show_upgrade_dialog", true);
         intent.putExtra("launch_from_keyboard", true);
         intent.putExtra("start_from_notication", true);
-        intent.putExtra("hotword_id", mHotdictDetailId);
+        intent.putExtra("hotword_id", hotdictDetailId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // 先经过闪屏页

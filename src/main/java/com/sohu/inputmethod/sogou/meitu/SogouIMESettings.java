@@ -325,7 +325,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
         volumeBarPreference = (VolumeBarPreference) findPreference(getString(2131429992));
 
         inputLanguagePreference = (ListPreference) findPreference(getString(2131429868));
-        // using summery to show current selection
+        // using summary to show current selection
         inputLanguagePreference.setSummary(inputLanguagePreference.getEntry());
         inputLanguagePreference.setOnPreferenceChangeListener(new InputLanguageChangeListener(this));
         if (Environment.LARGE_SCREEN_MODE_ENABLE) {

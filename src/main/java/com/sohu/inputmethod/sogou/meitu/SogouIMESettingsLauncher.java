@@ -41,9 +41,9 @@ public class SogouIMESettingsLauncher extends Activity {
             // 如果效果页面完成，则显示设置主页面
             if (Environment.checkDefault(this.getApplicationContext())) {
                 if(this.isVersionStale()) {
-                    Message msg0 = handler.obtainMessage();
-                    msg0.what = 1;
-                    handler.sendMessage(msg0);
+                    Message msg = handler.obtainMessage();
+                    msg.what = 1;
+                    handler.sendMessage(msg);
                 } else {
                     Intent intent = new Intent(this, SogouIMESettings.class);
                     this.startActivity(intent);

@@ -61,10 +61,10 @@ public class SogouTabSelectLine extends ViewGroup implements TabPageListener {
 
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.SogouTabSelectLine);
-            selectColor = array.getColor(3, selectColor);
-            backgroundColor = array.getColor(2, backgroundColor);
-            selectedLineHeight = (int) array.getDimension(0, selectedLineHeight);
-            backgroundLineHeight = (int) array.getDimension(1, backgroundLineHeight);
+            selectColor = array.getColor(R.styleable.SogouTabSelectLine_selectedLineColor, selectColor);
+            backgroundColor = array.getColor(R.styleable.SogouTabSelectLine_backgroundLineColor, backgroundColor);
+            selectedLineHeight = (int) array.getDimension(R.styleable.SogouTabSelectLine_selectedLineHeight, selectedLineHeight);
+            backgroundLineHeight = (int) array.getDimension(R.styleable.SogouTabSelectLine_backgroundLineHeight, backgroundLineHeight);
             array.recycle();
         }
 

@@ -43,7 +43,7 @@ public class SymbolAdapter extends AuthorItemsAdapter<SymbolInfo> {
             holder.container = convertView;
             holder.resultImage = convertView.findViewById(R.id.author_item_icon);
             holder.action = convertView.findViewById(R.id.author_item_action);
-            holder.processBar = convertView.findViewById(R.id.author_item_progress);
+            holder.progressBar = convertView.findViewById(R.id.author_item_progress);
             holder.action.setOnClickListener(mActionListener);
             convertView.setTag(holder);
             mHolders.add(holder);
@@ -55,7 +55,7 @@ public class SymbolAdapter extends AuthorItemsAdapter<SymbolInfo> {
         holder.fileName = info.name;
         ((TextView) convertView.findViewById(R.id.author_item_name)).setText(info.name);
         holder.action.setTag(position);
-        showState(holder.action, holder.processBar, info.state, info.progress,
+        showState(holder.action, holder.progressBar, info.state, info.progress,
                 R.string.symbol_installed);
         return convertView;
     }

@@ -12,7 +12,7 @@ public class SymbolViewHolder {
     public View container;
     public ImageView resultImage;
     public TextView action;
-    public ProgressBar processBar;
+    public ProgressBar progressBar;
     public String url;
     public String fileName;
 }

@@ -43,8 +43,7 @@ public class AuthorFollowActivity extends Activity implements ForegroundWindowLi
 
     private static final int MSG_WHAT_RESULT = 111;
     /**
-     * These three codes travel as arg1 of MSG_WHAT_RESULT and are matched as the literals 1, 2 and
-     * 3 in showResultAndFinish, so keep them in step.
+     * These three codes travel as arg1 of MSG_WHAT_RESULT to showResultAndFinish.
      */
     private static final int RESULT_SUCCESS = 2;
     private static final int RESULT_NET_ERROR = 1;
@@ -115,11 +114,11 @@ public class AuthorFollowActivity extends Activity implements ForegroundWindowLi
         logDebug("on resume !!!!!!!!");
         // 如果还没登录，需要检测用户是否登录成功。
         if (!loggedIn) {
-            boolean ifLoginedSuccessfully = DeviceCheck.isLoggedIn(
+            boolean loginSucceeded = DeviceCheck.isLoggedIn(
                     getApplicationContext());
             // 如果onCreate中检测到未登录，跳登录后，登录失败。或者登陆后，登录成功
             // 如果登录成功
-            if (ifLoginedSuccessfully) {
+            if (loginSucceeded) {
                 // 开始做对应的操作：关注还是取消关注
                 dispatchOperation();
             } else {
@@ -294,14 +293,14 @@ public class AuthorFollowActivity extends Activity implements ForegroundWindowLi
     private void showResultAndFinish(int resultStatus) {
         String text = "";
         switch (resultStatus) {
-            case 1:
+            case RESULT_NET_ERROR:
                 text = getString(2131428633);
                 setResult(Activity.RESULT_CANCELED);
                 break;
             // The status is read from the request handler. If the handler is null, the field keeps
             // its earlier value, which starts at 0. Only a handler status of 2 selects the first
             // message of each pair.
-            case 2:
+            case RESULT_SUCCESS:
                 if (operateType == OPERATE_FOLLOW) {
                     if (followRequest != null) {
                         this.resultStatus = followRequest.getResultStatus();
@@ -326,7 +325,7 @@ public class AuthorFollowActivity extends Activity implements ForegroundWindowLi
                 setResult(Activity.RESULT_OK, intent);
                 break;
 
-            case 3:
+            case RESULT_SERVER_ERROR:
                 if (operateType == OPERATE_FOLLOW) {
                     text = getString(2131428360);
                 } else if (operateType == OPERATE_CANCEL_FOLLOW) {

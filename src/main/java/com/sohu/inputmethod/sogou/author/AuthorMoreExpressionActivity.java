@@ -162,12 +162,12 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
 		
 	}
 
-	public static void triggerShowErrorPage(AuthorMoreExpressionActivity authorMoreExpressionActivity, int arg1) {
-		authorMoreExpressionActivity.showErrorPage(arg1);
+	public static void triggerShowErrorPage(AuthorMoreExpressionActivity authorMoreExpressionActivity, int type) {
+		authorMoreExpressionActivity.showErrorPage(type);
 	}
 
-	public static void triggerDownloadReady(AuthorMoreExpressionActivity authorMoreExpressionActivity, int arg2, String url) {
-		authorMoreExpressionActivity.onDownloadReady(arg2, url);
+	public static void triggerDownloadReady(AuthorMoreExpressionActivity authorMoreExpressionActivity, int dataIndex, String url) {
+		authorMoreExpressionActivity.onDownloadReady(dataIndex, url);
 		
 	}
 
@@ -189,13 +189,13 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
 		
 	}
 
-	public static void triggerRefreshItem(AuthorMoreExpressionActivity authorMoreExpressionActivity, int arg1) {
-		authorMoreExpressionActivity.refreshItemView(arg1);
+	public static void triggerRefreshItem(AuthorMoreExpressionActivity authorMoreExpressionActivity, int dataIndex) {
+		authorMoreExpressionActivity.refreshItemView(dataIndex);
 		
 	}
 
-	public static void triggerStartDownload(AuthorMoreExpressionActivity authorMoreExpressionActivity, int arg1, String str) {
-		authorMoreExpressionActivity.startDownload(arg1 , str);
+	public static void triggerStartDownload(AuthorMoreExpressionActivity authorMoreExpressionActivity, int dataIndex, String url) {
+		authorMoreExpressionActivity.startDownload(dataIndex , url);
 	}
 
 	public static boolean triggerParseExpressionInfos(AuthorMoreExpressionActivity authorMoreExpressionActivity) {
@@ -207,16 +207,16 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
 		
 	}
 
-	public static void triggerShowToast(AuthorMoreExpressionActivity authorMoreExpressionActivity, int arg1, String doing) {
-		authorMoreExpressionActivity.showToast(arg1 , doing);
+	public static void triggerShowToast(AuthorMoreExpressionActivity authorMoreExpressionActivity, int status, String name) {
+		authorMoreExpressionActivity.showToast(status , name);
 	}
 
-	public static void triggerLoadMore(AuthorMoreExpressionActivity el) {
-		el.runLoadMoreTask();
+	public static void triggerLoadMore(AuthorMoreExpressionActivity authorMoreExpressionActivity) {
+		authorMoreExpressionActivity.runLoadMoreTask();
 	}
 
-	public static void triggerRequest(AuthorMoreExpressionActivity el) {
-		el.requestExpressions();
+	public static void triggerRequest(AuthorMoreExpressionActivity authorMoreExpressionActivity) {
+		authorMoreExpressionActivity.requestExpressions();
 	}
 
 	@Override
@@ -443,16 +443,16 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
         {
             return;
         }
-        int firstVisiableItemIndex = listView.getFirstVisiblePosition();
-        int lastVisiableItemIndex = listView.getLastVisiblePosition();
+        int firstVisibleItemIndex = listView.getFirstVisiblePosition();
+        int lastVisibleItemIndex = listView.getLastVisiblePosition();
         // List positions run one ahead of data indices. For example, data index 5 is position 6;
         // with first visible position 3 that is child 3.
         dataIndex = dataIndex + 1;
         // Rows that are off screen are skipped; they pick up their state from the adapter when
         // they scroll back into view.
-        if (dataIndex < firstVisiableItemIndex || dataIndex > lastVisiableItemIndex)
+        if (dataIndex < firstVisibleItemIndex || dataIndex > lastVisibleItemIndex)
             return;
-        View view = listView.getChildAt(dataIndex - firstVisiableItemIndex);
+        View view = listView.getChildAt(dataIndex - firstVisibleItemIndex);
         ViewHolder holder = (ViewHolder) view.getTag();
         if (holder != null)
         {
@@ -745,26 +745,26 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
     private void showToast(int status, String name)
     {
         // A status that is not listed shows a toast with empty text.
-        String str = "";
+        String text = "";
         switch (status)
         {
             case 4:
-                str = getString(R.string.symbol_can_not_download_without_sd_card);
+                text = getString(R.string.symbol_can_not_download_without_sd_card);
                 break;
             case 1:
-                str = getString(R.string.symbol_downloading_wrong_network_unused);
+                text = getString(R.string.symbol_downloading_wrong_network_unused);
                 break;
             case 2:
-                str = getString(R.string.symbol_downloading_finish);
+                text = getString(R.string.symbol_downloading_finish);
                 break;
             case 3:
-                str = getString(R.string.symbol_installing_finish_text);
+                text = getString(R.string.symbol_installing_finish_text);
                 break;
             case 5:
-                str = getString(R.string.symbol_update_success_text, name);
+                text = getString(R.string.symbol_update_success_text, name);
                 break;
             case 6:
-                str = getString(R.string.symbol_auto_install_error_text);
+                text = getString(R.string.symbol_auto_install_error_text);
                 break;
         }
         // One Toast is reused, so a new message replaces the text on screen instead of queueing
@@ -772,12 +772,12 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
         if (toast != null)
         {
             toast.setDuration(Toast.LENGTH_LONG);
-            toast.setText(str);
+            toast.setText(text);
             toast.show();
         }
         else
         {
-            toast = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG);
+            toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
             toast.show();
         }
     }
@@ -839,7 +839,7 @@ public class AuthorMoreExpressionActivity extends Activity implements Foreground
                     Message msg = handler.obtainMessage();
                     msg.what = 2;
                     msg.arg1 = status;
-                    handler.sendMessageDelayed(msg, 0);
+                    handler.sendMessage(msg);
                 }
                     break;
             }

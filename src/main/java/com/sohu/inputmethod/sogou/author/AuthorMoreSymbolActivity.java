@@ -369,7 +369,7 @@ public class AuthorMoreSymbolActivity extends Activity implements ForegroundWind
 					switch (symbolInfos.get(dataIndex).state) {
 					case 1: // 本地已存在
 						holder.action.setClickable(false);
-						holder.processBar.setVisibility(View.GONE);
+						holder.progressBar.setVisibility(View.GONE);
 						holder.action.setBackgroundDrawable(this.getResources().getDrawable
 								(2130837606));
 						holder.action.setText(this.getString(2131429225));
@@ -377,15 +377,15 @@ public class AuthorMoreSymbolActivity extends Activity implements ForegroundWind
 						break;
 					case 2: // 未下载
 						holder.action.setClickable(true);
-						holder.processBar.setVisibility(View.GONE);
+						holder.progressBar.setVisibility(View.GONE);
 						holder.action.setBackgroundDrawable(this.getResources().getDrawable(2130837722));
 						holder.action.setText(this.getString(2131427507));
 						holder.action.setTextColor(getResources().getColor(2131558498));
 						break;
 					case 3: // 下载中，显示进度
 						holder.action.setClickable(true);
-						holder.processBar.setVisibility(View.VISIBLE);
-						holder.processBar.setProgress(symbolInfos.get(dataIndex).progress);
+						holder.progressBar.setVisibility(View.VISIBLE);
+						holder.progressBar.setProgress(symbolInfos.get(dataIndex).progress);
 						holder.action.setBackgroundColor(this.getResources().getColor(2131558806));
 						holder.action.setText(this.getResources().getString(2131427450));
 						holder.action.setTextColor(this.getResources().getColor(2131558840));
@@ -463,7 +463,7 @@ public class AuthorMoreSymbolActivity extends Activity implements ForegroundWind
 				downloadTasks.put(url, downloadTask);
 			} else {
 				String name = symbolInfos.get(i).name;
-				boolean isExit = false;
+				boolean exists = false;
 				for (int j = 0; j < localSize; j++) {
 					String fileName = localFiles.get(j);
 					// A local file matches an item when the text before its last underscore equals
@@ -473,12 +473,12 @@ public class AuthorMoreSymbolActivity extends Activity implements ForegroundWind
 					if (startPosition >= 0) {
 						String imgName = fileName.substring(0, startPosition);
 						if (imgName.equals(name)) {
-							isExit = true;
+							exists = true;
 							break;
 						}
 					}
 				}
-				if (isExit) {
+				if (exists) {
 					symbolInfos.get(i).state = 1;
 				}
 			}
@@ -557,11 +557,11 @@ public class AuthorMoreSymbolActivity extends Activity implements ForegroundWind
 		this.listView.setVisibility(View.GONE);
 		this.loadingLayout.setVisibility(View.VISIBLE);
 		this.errorPage.setVisibility(View.GONE);
-		ImageView failImagView = (ImageView) this.loadingLayout
+		ImageView loadingImageView = (ImageView) this.loadingLayout
 				.findViewById(R.id.expression_inboard_loading_img);
-		AnimationDrawable failAnimation = (AnimationDrawable) failImagView
+		AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImageView
 				.getDrawable();
-		failAnimation.start();
+		loadingAnimation.start();
 	}
 	private void showErrorState(int whichPage) {
 		if(listView !=null && loadingLayout != null && errorPage != null){
@@ -656,7 +656,7 @@ public class AuthorMoreSymbolActivity extends Activity implements ForegroundWind
 			Message msg = handler.obtainMessage();
 			msg.what = 2;
 			msg.arg1 = result;
-			handler.sendMessageDelayed(msg, 0);
+			handler.sendMessage(msg);
 			break;
 		}
 	}
@@ -681,7 +681,7 @@ public class AuthorMoreSymbolActivity extends Activity implements ForegroundWind
 			// needed to clear it.
 			holder.resultImage.setImageDrawable(null);
 			holder.action = null;
-			holder.processBar = null;
+			holder.progressBar = null;
 			holder.resultImage = null;
 			holder.container = null;
 			holder.url = null;

@@ -202,14 +202,11 @@ public class ContextCache {
         return (this.compositionStart < this.compositionEnd) && (this.selectionEnd == this.selectionStart) && (this.selectionEnd == this.compositionEnd);
     }
 
-    /**
-     * This relies on INVALID_CURSOR_POSITION being 0.
-     */
     public boolean isEmpty() {
         return this.textBeforeCursor.isEmpty()
                 && this.textAfterCursor.isEmpty()
-                && this.selectionStart == 0
-                && this.selectionEnd == 0;
+                && this.selectionStart == INVALID_CURSOR_POSITION
+                && this.selectionEnd == INVALID_CURSOR_POSITION;
     }
 
     public String getSelection() {

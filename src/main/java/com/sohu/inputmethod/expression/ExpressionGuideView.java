@@ -85,8 +85,7 @@ public class ExpressionGuideView extends RelativeLayout {
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean res = super.onInterceptTouchEvent(ev);
-		return res;
+		return super.onInterceptTouchEvent(ev);
 	}
 	
 	@Override
@@ -139,9 +138,9 @@ public class ExpressionGuideView extends RelativeLayout {
 	 * 设置高亮区域的文字颜色
 	 */
 	public void setHighLightTextColor(int textColor) {
-		// 0 is treated as unset; -1 is opaque white (0xFFFFFFFF).
+		// 0 is treated as unset and falls back to white.
 		if (textColor == 0) {
-			highLightTextColor = ColorAdjuster.adjust(-1);
+			highLightTextColor = ColorAdjuster.adjust(Color.WHITE);
 		}else {
 		    highLightTextColor = ColorAdjuster.adjust(textColor);
 		}
@@ -187,7 +186,7 @@ public class ExpressionGuideView extends RelativeLayout {
 		
 		
 		// Alpha 0xb2 is 178 of 255, about 70% opaque black over the whole view.
-		cacheCanvas.drawColor((int) 0xb2000000);
+		cacheCanvas.drawColor(0xb2000000);
 		
 		float highLightWidth = highLightRect.right - highLightRect.left;
 		float highLightHeight = highLightRect.bottom - highLightRect.top;

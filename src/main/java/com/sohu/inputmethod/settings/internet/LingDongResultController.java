@@ -142,7 +142,7 @@ public class LingDongResultController extends BaseRequestController {
 		done = false;
 		mForegroundListener = null;
 		if (mRequest != null)
-			mRequest.setAction(1);
+			mRequest.setAction(BackgroundRequest.ACTION_CANCEL);
 		mIC.cancelRequest();
 	}
 

@@ -534,33 +534,33 @@ public class Interface {
             if (byClicked) {
                 if (newSelStart != newSelEnd) {
                     ShellLog.e(TAG + "-IMS-" + hexStamp, new StringBuilder(">> Selection changed.").append(ShellLog.makeRangeStr(newSelStart, newSelEnd)).toString());
-                    CharSequence charSequence = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
+                    CharSequence textBefore = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
                     CharSequence selectText = inputConnection.getSelectedText(1);
-                    CharSequence charSequence2 = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
+                    CharSequence textAfter = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
                     // A null read from the connection becomes an empty string, as for a moved cursor.
-                    if (null == charSequence) {
-                        charSequence = "";
+                    if (null == textBefore) {
+                        textBefore = "";
                     }
-                    if (null == charSequence2) {
-                        charSequence2 = "";
+                    if (null == textAfter) {
+                        textAfter = "";
                     }
                     // Fewer characters than maxCacheSize means the whole text before the cursor
                     // was returned, so its length is the true cursor offset. Example: maxCacheSize
                     // 100 and 12 characters returned while newSelStart is 15 gives best_guess 12.
                     // A full 100 characters may be truncated, so newSelStart is trusted instead.
-                    boolean haven_all_before_text = charSequence.length() < mCurrentSessionInfo.maxCacheSize;
+                    boolean haven_all_before_text = textBefore.length() < mCurrentSessionInfo.maxCacheSize;
                     // Without the selected text the cache can't be rebuilt. The editor selection
                     // is collapsed to a caret at best_guess, and the context is set as an empty
                     // selection there.
                     if (null == selectText) {
-                        final int best_guess = ((haven_all_before_text && charSequence.length() != newSelStart) ? charSequence.length() : newSelStart);
+                        final int best_guess = ((haven_all_before_text && textBefore.length() != newSelStart) ? textBefore.length() : newSelStart);
                         ShellLog.e(TAG + "-IMS-" + hexStamp, new StringBuilder(">> Get selection text failed! ").append("Cancel selection! ").append("Answer as click event.").append(ShellLog.makeRangeStr(best_guess, best_guess)).toString());
                         boolean batchEdit = false;
                         try {
                             batchEdit = inputConnection.beginBatchEdit();
                             inputConnection.setSelection(best_guess, best_guess);
-                            setContextBySelection(charSequence.toString(),
-                                    charSequence2.toString(),
+                            setContextBySelection(textBefore.toString(),
+                                    textAfter.toString(),
                                     oldSelStart, oldSelEnd,
                                     best_guess, best_guess,
                                     candidatesStart, candidatesEnd);
@@ -577,13 +577,13 @@ public class Interface {
                         // The selected text is appended to the before-text, and the range runs
                         // from its start to start plus its length. The pair order is irrelevant
                         // because setContextBySelection reorders it with min/max.
-                        final int best_end = (haven_all_before_text && charSequence.length() != newSelStart) ? charSequence.length() : newSelStart;
+                        final int best_end = (haven_all_before_text && textBefore.length() != newSelStart) ? textBefore.length() : newSelStart;
                         int best_start = best_end + selectText.length();
                         boolean batchEdit = false;
                         try {
                             batchEdit = inputConnection.beginBatchEdit();
-                            setContextBySelection(new StringBuilder().append(charSequence.toString()).append(selectText.toString()).toString(),
-                                    charSequence2.toString(),
+                            setContextBySelection(new StringBuilder().append(textBefore.toString()).append(selectText.toString()).toString(),
+                                    textAfter.toString(),
                                     oldSelStart, oldSelEnd,
                                     best_end, best_start,
                                     candidatesStart, candidatesEnd);
@@ -597,19 +597,19 @@ public class Interface {
                     }
                 } else {
                     ShellLog.e(TAG + "-IMS-" + hexStamp, new StringBuilder(">> user clicked editor.").append(ShellLog.makeRangeStr(newSelStart, newSelEnd)).toString());
-                    CharSequence charSequence = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
-                    CharSequence charSequence2 = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
+                    CharSequence textBefore = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
+                    CharSequence textAfter = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
                     // A null read from the connection becomes an empty string, as for a moved cursor.
-                    if (null == charSequence) {
-                        charSequence = "";
+                    if (null == textBefore) {
+                        textBefore = "";
                     }
-                    if (null == charSequence2) {
-                        charSequence2 = "";
+                    if (null == textAfter) {
+                        textAfter = "";
                     }
-                    boolean haven_all_before_text = charSequence.length() < mCurrentSessionInfo.maxCacheSize;
-                    final int best_guess = ((haven_all_before_text && charSequence.length() != newSelStart) ? charSequence.length() : newSelStart);
-                    setContextByClick(charSequence.toString(),
-                            charSequence2.toString(),
+                    boolean haven_all_before_text = textBefore.length() < mCurrentSessionInfo.maxCacheSize;
+                    final int best_guess = ((haven_all_before_text && textBefore.length() != newSelStart) ? textBefore.length() : newSelStart);
+                    setContextByClick(textBefore.toString(),
+                            textAfter.toString(),
                             oldSelStart, best_guess,
                             candidatesStart, candidatesEnd);
                 }
@@ -623,26 +623,26 @@ public class Interface {
                         ShellLog.e(TAG + "-IMS-" + hexStamp, ">> It is a belated update about selection. Drop it!");
                     } else {
                         ShellLog.e(TAG + "-IMS-" + hexStamp, new StringBuilder(">> Selection changed.").append(ShellLog.makeRangeStr(newSelStart, newSelEnd)).toString());
-                        CharSequence charSequence = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
+                        CharSequence textBefore = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
                         CharSequence selectText = inputConnection.getSelectedText(1);
-                        CharSequence charSequence2 = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
+                        CharSequence textAfter = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
                         // A null read from the connection becomes an empty string, as for a moved cursor.
-                        if (null == charSequence) {
-                            charSequence = "";
+                        if (null == textBefore) {
+                            textBefore = "";
                         }
-                        if (null == charSequence2) {
-                            charSequence2 = "";
+                        if (null == textAfter) {
+                            textAfter = "";
                         }
-                        boolean haven_all_before_text = charSequence.length() < mCurrentSessionInfo.maxCacheSize;
+                        boolean haven_all_before_text = textBefore.length() < mCurrentSessionInfo.maxCacheSize;
                         if (null == selectText) {
-                            final int best_guess = ((haven_all_before_text && charSequence.length() != newSelStart) ? charSequence.length() : newSelStart);
+                            final int best_guess = ((haven_all_before_text && textBefore.length() != newSelStart) ? textBefore.length() : newSelStart);
                             ShellLog.e(TAG + "-IMS-" + hexStamp, new StringBuilder(">> Get selection text failed! ").append("Cancel selection! ").append("Answer as click event.").append(ShellLog.makeRangeStr(best_guess, best_guess)).toString());
                             boolean batchEdit = false;
                             try {
                                 batchEdit = inputConnection.beginBatchEdit();
                                 inputConnection.setSelection(best_guess, best_guess);
-                                setContextBySelection(charSequence.toString(),
-                                        charSequence2.toString(),
+                                setContextBySelection(textBefore.toString(),
+                                        textAfter.toString(),
                                         oldSelStart, oldSelEnd,
                                         best_guess, best_guess,
                                         candidatesStart, candidatesEnd);
@@ -654,13 +654,13 @@ public class Interface {
                                 }
                             }
                         } else {
-                            final int best_end = (haven_all_before_text && charSequence.length() != newSelStart) ? charSequence.length() : newSelStart;
+                            final int best_end = (haven_all_before_text && textBefore.length() != newSelStart) ? textBefore.length() : newSelStart;
                             int best_start = best_end + selectText.length();
                             boolean batchEdit = false;
                             try {
                                 batchEdit = inputConnection.beginBatchEdit();
-                                setContextBySelection(new StringBuilder().append(charSequence.toString()).append(selectText.toString()).toString(),
-                                        charSequence2.toString(),
+                                setContextBySelection(new StringBuilder().append(textBefore.toString()).append(selectText.toString()).toString(),
+                                        textAfter.toString(),
                                         oldSelStart, oldSelEnd,
                                         best_end, best_start,
                                         candidatesStart, candidatesEnd);
@@ -689,22 +689,22 @@ public class Interface {
                     }
 
                     if (!mIsExpectedUpdated) {
-                        CharSequence charSequence = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
-                        CharSequence charSequence2 = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
+                        CharSequence textBefore = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
+                        CharSequence textAfter = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
                         // Here a null read from the connection becomes an empty string, so the
                         // length and best_guess math below still works.
-                        if (null == charSequence) {
+                        if (null == textBefore) {
                             ShellLog.e(TAG + "-IMS-" + hexStamp, ">> getTextBeforeCursor return null.");
-                            charSequence = "";
+                            textBefore = "";
                         }
 
-                        if (null == charSequence2) {
-                            charSequence2 = "";
+                        if (null == textAfter) {
+                            textAfter = "";
                             ShellLog.e(TAG + "-IMS-" + hexStamp, ">> getTextAfterCursor return null.");
                         }
 
-                        boolean haven_all_before_text = charSequence.length() < mCurrentSessionInfo.maxCacheSize;
-                        final int best_guess = ((haven_all_before_text && charSequence.length() != newSelStart) ? charSequence.length() : newSelStart);
+                        boolean haven_all_before_text = textBefore.length() < mCurrentSessionInfo.maxCacheSize;
+                        final int best_guess = ((haven_all_before_text && textBefore.length() != newSelStart) ? textBefore.length() : newSelStart);
                         boolean belated = isExpectedUpdateSelection(oldSelStart, oldSelEnd,
                                 best_guess, best_guess);
                         if (!belated) {
@@ -722,12 +722,12 @@ public class Interface {
                                     ShellLog.e(TAG + "-IMS-" + hexStamp, ">> Cursor is not moved.");
                                 } else if (best_guess > oldSelStart) {
                                     ShellLog.e(TAG + "-IMS-" + hexStamp, ">> Cursor moved forward!");
-                                    if (mCurrentSessionInfo.inputContext.getTextAfterCursor().contentEquals(charSequence2)) {
+                                    if (mCurrentSessionInfo.inputContext.getTextAfterCursor().contentEquals(textAfter)) {
                                         ShellLog.e(TAG + "-IMS-" + hexStamp, ">> Maybe replace selection with more text or paste some text at cursor.");
                                     }
                                 } else {
                                     ShellLog.e(TAG + "-IMS-" + hexStamp, ">> Cursor moved backward!");
-                                    if (mCurrentSessionInfo.inputContext.getTextAfterCursor().contentEquals(charSequence2)) {
+                                    if (mCurrentSessionInfo.inputContext.getTextAfterCursor().contentEquals(textAfter)) {
                                         ShellLog.e(TAG + "-IMS-" + hexStamp, ">> Maybe replace selection with less text.");
                                     }
                                 }
@@ -735,8 +735,8 @@ public class Interface {
                             boolean batchEdit = false;
                             try {
                                 batchEdit = inputConnection.beginBatchEdit();
-                                setContextByCursor(charSequence.toString(),
-                                        charSequence2.toString(),
+                                setContextByCursor(textBefore.toString(),
+                                        textAfter.toString(),
                                         oldSelStart,
                                         best_guess,
                                         candidatesStart, candidatesEnd);
@@ -978,37 +978,37 @@ public class Interface {
         int endRight = Math.max(selectionStart, selectionEnd);
         InputConnection inputConnection = (mCurrentSessionInfo != null) ? mCurrentSessionInfo.icp.getCurrentInputConnection() : null;
         if (isInSession() && null != inputConnection) {
-            CharSequence charSequence = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
-            CharSequence charSequence2 = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
-            if (null == charSequence) {
-                charSequence = "";
+            CharSequence textBefore = inputConnection.getTextBeforeCursor(mCurrentSessionInfo.maxCacheSize, 1);
+            CharSequence textAfter = inputConnection.getTextAfterCursor(mCurrentSessionInfo.maxCacheSize, 1);
+            if (null == textBefore) {
+                textBefore = "";
             }
-            if (null == charSequence2) {
-                charSequence2 = "";
+            if (null == textAfter) {
+                textAfter = "";
             }
 
-            boolean haven_all_before_text = charSequence.length() < mCurrentSessionInfo.maxCacheSize;
-            final int best_guess = ((haven_all_before_text && charSequence.length() != startLeft) ? charSequence.length() : startLeft);
+            boolean haven_all_before_text = textBefore.length() < mCurrentSessionInfo.maxCacheSize;
+            final int best_guess = ((haven_all_before_text && textBefore.length() != startLeft) ? textBefore.length() : startLeft);
             // For a real selection the selected text is folded into the before-text, as in
             // onUpdateSelectionInternal. If it can't be read, the context falls back to a caret at
             // best_guess.
             if (startLeft != endRight) {
-                CharSequence charSequence3 = inputConnection.getSelectedText(1);
-                if (null == charSequence3) {
-                    checkLastCallbackFinishThenSetContentOrEnqueueWait(charSequence.toString(),
-                            charSequence2.toString(),
+                CharSequence selectedText = inputConnection.getSelectedText(1);
+                if (null == selectedText) {
+                    checkLastCallbackFinishThenSetContentOrEnqueueWait(textBefore.toString(),
+                            textAfter.toString(),
                             0, 0, best_guess, best_guess,
                             0, 0, false, true);
                 } else {
-                    int newSelectionEnd = best_guess + charSequence3.length();
-                    checkLastCallbackFinishThenSetContentOrEnqueueWait(new StringBuilder().append(charSequence.toString()).append(charSequence3.toString()).toString(),
-                            charSequence2.toString(),
+                    int newSelectionEnd = best_guess + selectedText.length();
+                    checkLastCallbackFinishThenSetContentOrEnqueueWait(new StringBuilder().append(textBefore.toString()).append(selectedText.toString()).toString(),
+                            textAfter.toString(),
                             0, 0, best_guess, newSelectionEnd,
                             0, 0, false, true);
                 }
             } else {
-                checkLastCallbackFinishThenSetContentOrEnqueueWait(charSequence.toString(),
-                        charSequence2.toString(),
+                checkLastCallbackFinishThenSetContentOrEnqueueWait(textBefore.toString(),
+                        textAfter.toString(),
                         0, 0, best_guess, best_guess,
                         0, 0, false, true);
             }

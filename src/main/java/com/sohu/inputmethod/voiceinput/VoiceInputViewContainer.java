@@ -419,37 +419,37 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
         waveIconView.setVisibleState(View.VISIBLE);
         Drawable[] array = null;
         if (!SogouIME.sAutumnTheme) {
-            Drawable localDrawable3 = getResources().getDrawable(R.drawable.voice_dialog_pic_1);
-            Drawable localDrawable4 = getResources().getDrawable(R.drawable.voice_dialog_pic_2);
-            array = new Drawable[]{ColorAdjuster.adjustDrawable(localDrawable3), ColorAdjuster.adjustDrawable(localDrawable4)};
+            Drawable firstFrame = getResources().getDrawable(R.drawable.voice_dialog_pic_1);
+            Drawable secondFrame = getResources().getDrawable(R.drawable.voice_dialog_pic_2);
+            array = new Drawable[]{ColorAdjuster.adjustDrawable(firstFrame), ColorAdjuster.adjustDrawable(secondFrame)};
         } else {
             array = new Drawable[]{getResources().getDrawable(R.drawable.voice_dialog_autumn_pic_1), getResources().getDrawable(R.drawable.voice_dialog_autumn_pic_2)};
         }
 
-        Drawable localDrawable1 = SogouIME.sAutumnTheme ? getResources().getDrawable(R.drawable.voice_dialog_pic_icon_off)
+        Drawable waveIcon = SogouIME.sAutumnTheme ? getResources().getDrawable(R.drawable.voice_dialog_pic_icon_off)
                 : getResources().getDrawable(R.drawable.voice_dialog_pic_0);
-        Drawable localDrawable2 = SogouIME.sAutumnTheme ? getResources().getDrawable(R.drawable.voice_dialog_pic_icon_on) : getResources().getDrawable(R.drawable.voice_dialog_pic);
+        Drawable micWaveIcon = SogouIME.sAutumnTheme ? getResources().getDrawable(R.drawable.voice_dialog_pic_icon_on) : getResources().getDrawable(R.drawable.voice_dialog_pic);
 
         waveIconView.setFrameDrawables(array);
         waveIconView.setFrame(0, false);
-        waveIconView.setDrawable(localDrawable1);
+        waveIconView.setDrawable(waveIcon);
 
         listeningImage.setVisibility(View.INVISIBLE);
-        Drawable localDrawable5 = SogouIME.sAutumnTheme ? getResources().getDrawable(R.drawable.voice_dialog_pic_icon_off)
+        Drawable listeningIcon = SogouIME.sAutumnTheme ? getResources().getDrawable(R.drawable.voice_dialog_pic_icon_off)
                 : getResources().getDrawable(R.drawable.voice_dialog_pic_0);
-        listeningImage.setImageDrawable(localDrawable5);
+        listeningImage.setImageDrawable(listeningIcon);
         listeningImage.setBackgroundDrawable(null);
 
         recognizingImage.setVisibility(View.INVISIBLE);
-        Drawable localDrawable7 = SogouIME.sAutumnTheme ? getResources().getDrawable(R.drawable.voice_dialog_pic_icon_off)
+        Drawable recognizingIcon = SogouIME.sAutumnTheme ? getResources().getDrawable(R.drawable.voice_dialog_pic_icon_off)
                 : getResources().getDrawable(R.drawable.voice_dialog_pic_0);
-        recognizingImage.setImageDrawable(localDrawable7);
+        recognizingImage.setImageDrawable(recognizingIcon);
         recognizingImage.setBackgroundDrawable(null);
 
         processingImage.setVisibility(View.INVISIBLE);
-        Drawable localDrawable6 = SogouIME.sAutumnTheme ? getResources().getDrawable(R.drawable.voice_dialog_pic_icon_off)
+        Drawable processingIcon = SogouIME.sAutumnTheme ? getResources().getDrawable(R.drawable.voice_dialog_pic_icon_off)
                 : getResources().getDrawable(R.drawable.voice_dialog_pic_0);
-        processingImage.setImageDrawable(localDrawable6);
+        processingImage.setImageDrawable(processingIcon);
         processingImage.setBackgroundDrawable(null);
 
 
@@ -458,7 +458,7 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
                 : new Drawable[]{getResources().getDrawable(R.drawable.voice_dialog_pic_1)};
         micWaveView.setFrameDrawables(micWaveArray);
         micWaveView.setFrame(0, false);
-        micWaveView.setDrawable(localDrawable2);
+        micWaveView.setDrawable(micWaveIcon);
 
         if (SogouIME.sAutumnTheme) {
             backgroundView.setDrawable(new ColorDrawable(context.getResources().getColor(R.color.qh_voice_button_view_color_autumn)));
@@ -571,9 +571,9 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
      * 1080), plus a downward triangle of indicatorWidth by indicatorHeight centered under it.
      */
     private void drawBackground(Canvas canvas) {
-        Paint localPaint = new Paint();
-        localPaint.setAntiAlias(true);
-        localPaint.setColor(backgroundColor);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(backgroundColor);
         float f = Environment.getScreenWidth() * 0.012f;
         float[] v = new float[]{f, f, f, f, f, f, f, f};
         Path path = new Path();
@@ -581,17 +581,17 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
         int t = (int) (2f * Environment.FRACTION_BASE_DENSITY);
         int r = panelWidth + l;
         int b = bodyHeight + t;
-        RectF localRectF = new RectF(l, t, r, b);
-        path.addRoundRect(localRectF, v, Path.Direction.CW);
+        RectF rect = new RectF(l, t, r, b);
+        path.addRoundRect(rect, v, Path.Direction.CW);
         path.close();
-        canvas.drawPath(path, localPaint);
+        canvas.drawPath(path, paint);
         path.reset();
         // Integer division is used, so odd widths shift the triangle by up to one pixel.
         path.moveTo(viewWidth / 2 - indicatorWidth / 2, b);
         path.lineTo(viewWidth / 2 + indicatorWidth / 2, b);
         path.lineTo(viewWidth / 2, b + indicatorHeight);
         path.close();
-        canvas.drawPath(path, localPaint);
+        canvas.drawPath(path, paint);
 
         // Touch hit-testing covers the body plus the indicator strip.
         if (touchArea != null) {
@@ -870,7 +870,7 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
             try {
                 executor.shutdownNow();
                 executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
-            } catch (Exception localException1) {
+            } catch (Exception e) {
             }
             executor = null;
             uiHandler.removeCallbacksAndMessages(null);
@@ -1204,7 +1204,7 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
                 coreRecognizer.destroy();
                 coreRecognizer = null;
             }
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
 
         try {
@@ -1213,7 +1213,7 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
                 dictationManager.unRegisterDictationProcessListener(dictationListener);
                 dictationManager = null;
             }
-        } catch (Exception localException2) {
+        } catch (Exception e) {
         }
     }
 
@@ -1262,14 +1262,14 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
             while (!pendingChars.isEmpty()) {
                 try {
                     Thread.sleep(40);
-                    Character localCharacter = pendingChars.remove(0);
-                    resultText.append(localCharacter);
+                    Character character = pendingChars.remove(0);
+                    resultText.append(character);
 
                     String content = resultText.toString();
                     if (uiHandler != null && !TextUtils.isEmpty(content)) {
                         uiHandler.post(new PendingCharsRunnable(this, content));
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     return;
                 }
             }
@@ -1382,7 +1382,7 @@ public class VoiceInputViewContainer extends VirtualViewGroup implements Observe
                             pcmStream.flush();
                         }
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     StreamUtil.closeStream(pcmStream);
                     pcmStream = null;
                 }

@@ -529,8 +529,8 @@ public class MoreCandsContainer extends VirtualViewGroup implements DragListener
             suggestionBar.setFrame(left, bottom, right, 0, false);
             suggestionBar.setVisible(View.VISIBLE);
 
-            int tmp = (int) (h * candidateListHeightRatio);
-            int candidateTop = bottom - tmp;
+            int candidateListHeight = (int) (h * candidateListHeightRatio);
+            int candidateTop = bottom - candidateListHeight;
             maxScrollOffset += bottom - candidateTop;
             candidateList.setFrame(left, candidateTop, right, bottom, false);
             candidateList.setVisible(View.VISIBLE);

@@ -1200,10 +1200,10 @@ public class SogouIMESettings extends SogouPreferenceActivity {
             // chains to the storage request.
             pendingPermissionPreference = marketPreferenceScreen;
             try {
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermission(Manifest.permission.READ_PHONE_STATE);
-                } else if (Build.VERSION.SDK_INT >= 23
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
@@ -1297,7 +1297,7 @@ public class SogouIMESettings extends SogouPreferenceActivity {
      * message if the activity goes away first.
      */
     private void requestContactsAccess() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.READ_CONTACTS);
         } else {
@@ -1624,12 +1624,12 @@ public class SogouIMESettings extends SogouPreferenceActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            // consume the menu key when the event carries flag 0x80 or its flags can't be read
+            // consume the menu key when the event carries FLAG_LONG_PRESS or its flags can't be read
             boolean consume = true;
             try {
                 Field field = event.getClass().getDeclaredField("mFlags");
                 field.setAccessible(true);
-                consume = (field.getInt(event) & 0x80) != 0;
+                consume = (field.getInt(event) & KeyEvent.FLAG_LONG_PRESS) != 0;
             } catch (Exception e) {
             }
 

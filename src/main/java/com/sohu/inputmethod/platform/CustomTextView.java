@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import unnamed.ImeLayout;
-
 /**
  * Shrinks its text size in 2-unit steps, from maxTextSize down to minTextSize, until the text fits
  * the width inside the padding.
@@ -51,12 +49,6 @@ public class CustomTextView extends TextView
 	private int fitTextToWidth(String text, int width){
 		// Null or empty text is left alone and returns 0.
 		if ((text != null) && (text.length() > 0)){
-			try{
-				// computed but not applied to the text size
-				float scale = (float) ImeLayout.scaleNumerator / ImeLayout.scaleDenominator;
-			}catch (Exception e) {
-				e.printStackTrace();
-			}
 			// Before the first layout the width is 0, so the size is left as is and the width is
 			// returned unchanged.
 			if (width > 0){

@@ -87,7 +87,7 @@ public class AutoLineBreakView extends RelativeLayout {
 				if(singleLine) {
 					// Removes at i on every pass, because each removal shifts the later children
 					// down.
-					for(int loop=i,exp=getChildCount();loop<exp;loop++)
+					for(int j=i,count=getChildCount();j<count;j++)
 						removeViewAt(i);
 					break;
 				}

@@ -155,8 +155,6 @@ public class SogouRealApplication extends ApplicationShell {
             /**
              * 进程启动记录
              */
-            StringBuilder builder = new StringBuilder();
-            builder.append(className).append("#").append(processName);
             Environment.initialize(mAppContext);
             final String FILES_DIR = Environment.FILES_DIR + "/service";
             File serviceFileDir = new File(FILES_DIR);
